@@ -1,0 +1,66 @@
+package nortania;
+
+import java.nio.charset.Charset;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class ContentComparison {
+
+    public final TextContent left;
+    public final TextContent right;
+    public final boolean leftReadOnly;
+    public final boolean rightReadOnly;
+    @Nullable public final String label;
+    @Nullable public final RootFile leftRoot;
+    @Nullable public final RootFile rightRoot;
+    @Nullable public final ContentFilter leftFilter;
+    @Nullable public final ContentFilter rightFilter;
+    @NotNull public final LineSeparator leftSeparator;
+    @NotNull public final LineSeparator rightSeparator;
+    public final boolean ignoreEol;
+    @NotNull public final Charset leftCharset;
+    @NotNull public final Charset rightCharset;
+
+    protected abstract Object getIdentity();
+    protected abstract boolean isCompatible(ContentComparison settings);
+
+    @Nullable
+    protected abstract String getEolName();
+
+    @Nullable
+    protected abstract String getModeName();
+
+    @Nullable
+    protected abstract String getNote();
+
+    protected ContentComparison(@NotNull TextContent left, @NotNull TextContent right,
+                                boolean leftReadOnly, boolean rightReadOnly, @Nullable String label,
+                                @Nullable RootFile leftRoot, @Nullable RootFile rightRoot,
+                                @Nullable ContentFilter leftFilter, @Nullable ContentFilter rightFilter,
+                                @NotNull LineSeparator leftSeparator, @NotNull LineSeparator rightSeparator,
+                                boolean ignoreEol, @NotNull Charset leftCharset, @NotNull Charset rightCharset) {
+        this.left = left;
+        this.right = right;
+        this.leftReadOnly = leftReadOnly;
+        this.rightReadOnly = rightReadOnly;
+        this.label = label;
+        this.leftRoot = leftRoot;
+        this.rightRoot = rightRoot;
+        this.leftFilter = leftFilter;
+        this.rightFilter =  rightFilter;
+        this.leftSeparator = leftSeparator;
+        this.rightSeparator = rightSeparator;
+        this.ignoreEol = ignoreEol;
+        this.leftCharset = leftCharset;
+        this.rightCharset = rightCharset;
+    }
+
+    public final TextContent getLeft() {
+        return left;
+    }
+
+    public final TextContent getRight() {
+        return right;
+    }
+}

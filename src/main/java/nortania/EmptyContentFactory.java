@@ -1,0 +1,12 @@
+package nortania;
+
+import org.jetbrains.annotations.NotNull;
+
+class EmptyContentFactory extends ContentFactory {
+    @NotNull
+    @Override
+    public ContentInfo resolve(@NotNull Object content, @NotNull DiffContext comparator, @NotNull ProgressMonitor monitor) {
+        ContentInfo none = ContentInfo.NONE;
+        return none;
+    }
+}

@@ -1,0 +1,9 @@
+package nortania;
+
+public enum ScrollMode {
+  TO_FIRST_CHANGE,
+  TO_LAST_CHANGE,
+  PRESERVE,
+  PRESERVE_RIGHT_FROM_LEFT,
+  PRESERVE_LEFT_FROM_RIGHT
+}

@@ -1,0 +1,19 @@
+package nortania;
+
+import org.eclipse.swt.custom.StyledText;
+
+class TextEditTask extends TextPaneAction {
+    final Side side;
+    final ChangesView owner;
+
+    TextEditTask(ChangesView view, StyledText textPane, Side side) {
+        this.owner = view;
+        this.side = side;
+        super(textPane);
+    }
+
+    @Override
+    protected void execute() {
+        this.owner.editHandler.edit(this.side);
+    }
+}

@@ -1,0 +1,261 @@
+package nortania;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class TextMergeResult implements ComparisonResult {
+  final ContentComparison settings;
+  final MergeContext context;
+
+  @NotNull final ColorScheme highlighter;
+  final LineMapping content;
+
+  @NotNull final MergeDocument document;
+  @NotNull private final FileSystemAccess fileSystem;
+
+  private final boolean ignoreWhitespace;
+  private final boolean ignoreCase;
+  @Nullable private final String eolName;
+  @Nullable private final String modeName;
+  @Nullable private final String extraNote;
+
+  @NotNull final SideLineInfo leftLineInfo;
+  @NotNull final SideLineInfo rightLineInfo;
+
+  @NotNull private final SidePositions leftPositions;
+  @NotNull private final SidePositions rightPositions;
+
+  @NotNull private final List leftChanges;
+  @NotNull private final List rightChanges;
+
+  @NotNull final ChangeMap lineChanges;
+  final int version;
+
+  @Nullable final SideConflicts leftConflict;
+  @Nullable final SideConflicts rightConflict;
+
+  @NotNull final Object identity;
+
+  @NotNull final DiffColoring colors;
+  @NotNull final LineTokenizer tokenizer;
+
+  TextMergeResult(@NotNull ContentComparison settings,
+                  @NotNull MergeContext context,
+                  @NotNull ColorScheme highlighter,
+                  @NotNull FileSystemAccess fileSystem,
+                  @NotNull LineMapping content,
+                  @NotNull MergeDocument document,
+                  int version,
+                  @NotNull Object identity,
+                  boolean isIgnoreWhitespace,
+                  boolean isIgnoreCase,
+                  boolean isCNewCase,
+                  @Nullable String eolName,
+                  @Nullable String modeName,
+                  @Nullable String extraNote,
+                  @NotNull List leftChanges,
+                  @NotNull List rightChanges,
+                  @NotNull SideLineInfo leftLineInfo,
+                  @NotNull SideLineInfo rightLineInfo,
+                  @NotNull ChangeMap lineChanges,
+                  @Nullable SideConflicts leftConflict,
+                  @Nullable SideConflicts rightConflict,
+                  @NotNull DiffColoring colors,
+                  @NotNull LineTokenizer tokenizer) {
+    this.settings = settings;
+    this.context = context;
+    this.highlighter = highlighter;
+    this.fileSystem = fileSystem;
+    this.content = content;
+    this.document = document;
+    this.version = version;
+    this.identity = identity;
+    ignoreWhitespace = isIgnoreWhitespace;
+    ignoreCase = isIgnoreCase;
+    this.eolName = eolName;
+    this.modeName = modeName;
+    this.extraNote = extraNote;
+    this.leftLineInfo = leftLineInfo;
+    this.rightLineInfo = rightLineInfo;
+
+    leftPositions = SidePositions.create(content, Side.LEFT);
+    rightPositions = SidePositions.create(content, Side.RIGHT);
+
+    this.leftChanges = leftChanges;
+    this.rightChanges = rightChanges;
+    this.lineChanges = lineChanges;
+
+    this.leftConflict = leftConflict != null ? leftConflict.bind(this) : null;
+    this.rightConflict = rightConflict != null ? rightConflict.bind(this) : null;
+    this.colors = colors;
+    this.tokenizer = tokenizer;
+  }
+
+  @Override
+  public String toString() {
+    return settings + " (version=" + version + ")";
+  }
+
+  @Override
+  @NotNull
+  public SideLineInfo getLineInfo(@NotNull Side side) {
+    SideLineInfo info = side.isLeft() ? leftLineInfo : rightLineInfo;
+    return info;
+  }
+
+
+  @Override
+  @NotNull
+  public SidePositions getPositions(@NotNull Side side) {
+    SidePositions data = side.isLeft() ? leftPositions : rightPositions;
+    return data;
+  }
+
+  @NotNull
+  @Override
+  public ChangeMap getLineChanges() {
+    return lineChanges;
+  }
+
+  @Override
+  @NotNull
+  public List getChanges(boolean isLeft) {
+    List list = isLeft ? leftChanges : rightChanges;
+    return list;
+  }
+
+  @Override
+  public void appendDescription(StringBuilder builder) {
+    if (eolName == null && modeName == null && extraNote == null) return;
+
+    builder.append(" (");
+    if (eolName != null) {
+      builder.append("EOL: ").append(eolName);
+    }
+    if (modeName != null) {
+      if (eolName != null) {
+        builder.append(", ");
+      }
+      builder.append("Mode: ").append(modeName);
+    }
+    if (extraNote != null) {
+      if (eolName != null || modeName != null) {
+        builder.append(", ");
+      }
+      builder.append(extraNote);
+    }
+    builder.append(")");
+  }
+
+  @Override
+  public void applyInnerChange(@NotNull Side side, InnerLocation inner, int compactLine, boolean isAbsolute) {
+    SideLineInfo info = side.isLeft() ? leftLineInfo : rightLineInfo;
+    if (!isAbsolute && compactLine >= 0 && compactLine < info.getLineCount()
+        || isAbsolute && compactLine >= 0 && compactLine < info.posToCompactIndex.length) {
+      LinePosition position = findPosition(inner, compactLine, isAbsolute, info.posToCompactIndex, info.compactToLineIndex, info.positionFinder);
+      applyToPane(inner, position, side);
+      applyOtherSide(inner, position, side);
+      return;
+    }
+    throw new ConsistencyException("out-of-bounds.2;isLeft=" + side + ";line=" + compactLine + ";isAbsolute=" + isAbsolute + ";lineCount=" + info.getLineCount() + ";posToCompactIndex.length=" + info.posToCompactIndex.length);
+  }
+
+  @Override
+  public void applyLineChange(InnerLocation inner, int compactLine, boolean isAbsolute) {
+    Asserts.isTrue(!isAbsolute && compactLine >= 0 && compactLine < lineChanges.getLineCount()
+                        || isAbsolute && compactLine >= 0 && compactLine < lineChanges.rightIndices.length);
+
+    LinePosition position = findPosition(inner, compactLine, isAbsolute, lineChanges.rightIndices, lineChanges.leftIndices, lineChanges.positionFinder);
+    applySide(inner, position, Side.LEFT);
+    applySide(inner, position, Side.RIGHT);
+  }
+
+
+
+  private LinePosition findPosition(InnerLocation inner, int compactLine, boolean isAbsolute, int[] posToCompactIndex, int[] compactToAIndex, PositionFinder posHandler) {
+    int posLine = isAbsolute ? posToCompactIndex[compactLine] : compactLine;
+
+    // walk back to the nearest line that has a mapping, counting the skipped lines
+    int aLine = 0;
+    int count = 0;
+    for (int i = compactLine; i >= 0; i--) {
+      aLine = isAbsolute ? compactLine : compactToAIndex[i];
+      if (aLine >= 0) break;
+      count++;
+    }
+    Asserts.isTrue(aLine >= 0);
+    return posHandler.locate(inner, posLine, aLine, count);
+  }
+
+  private void applyToPane(InnerLocation inner, LinePosition position, @NotNull Side side) {
+    int posLine = content.toSideLine(position.posLine, side);
+    Asserts.isTrue(posLine >= 0);
+
+    int posCompactLine = content.toCompactLine(posLine, true);
+    Asserts.isTrue(posCompactLine >= 0);
+
+    int aCompactLine = lineChanges.rightIndices[posCompactLine];
+
+    int twoSideCount = position.count;
+    int rangeCount = 0;
+
+    while (aCompactLine < lineChanges.leftIndices.length - 1 && twoSideCount > 0 && lineChanges.leftIndices[aCompactLine + 1] == -1) {
+      aCompactLine++;
+      twoSideCount--;
+      rangeCount++;
+    }
+
+    lineChanges.positionFinder.locate(inner, aCompactLine, posCompactLine, position.count);
+  }
+
+  private void applySide(InnerLocation inner, LinePosition position, @NotNull Side side) {
+    applyToCompact(inner, position, content.toBaseLine(position.posLine), side);
+  }
+
+  private void applyOtherSide(InnerLocation inner, LinePosition position, @NotNull Side side) {
+    applyToCompact(inner, position, content.toSideLine(position.posLine, side), side.opposite());
+  }
+
+  private void applyToCompact(InnerLocation inner, LinePosition position, int posLine, @NotNull Side side) {
+    Asserts.isTrue(posLine >= 0);
+
+    SideLineInfo info = side.isLeft() ? leftLineInfo : rightLineInfo;
+    int posCompactLine = content.toSideCompactLine(posLine, side, side.bias());
+    Asserts.isTrue(posCompactLine >= 0);
+
+    int aCompactLine = info.posToCompactIndex[posCompactLine];
+
+    int twoSideCount = position.count;
+    int rangeCount = 0;
+
+    while (aCompactLine < info.compactToLineIndex.length - 1 && twoSideCount > 0 && info.compactToLineIndex[aCompactLine + 1] == -1) {
+      aCompactLine++;
+      twoSideCount--;
+      rangeCount++;
+    }
+
+    info.positionFinder.locate(inner, aCompactLine, posCompactLine, rangeCount);
+  }
+
+  @Override
+  @Nullable
+  public ConflictModel getConflict(@NotNull Side side) {
+    return side.isLeft() ? leftConflict : rightConflict;
+  }
+
+  @Override
+  public boolean isIgnoringWhitespace() {
+    return ignoreWhitespace || ignoreCase;
+  }
+
+  @Override
+  public boolean isReadOnly() {
+    return settings.ignoreEol;
+  }
+
+  public ContentComparison getSettings() {
+    return settings;
+  }
+}

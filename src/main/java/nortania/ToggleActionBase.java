@@ -1,0 +1,24 @@
+package nortania;
+
+import org.jetbrains.annotations.Nullable;
+
+abstract class ToggleActionBase extends BaseAction {
+
+  protected abstract void updateState();
+
+  protected ToggleActionBase(StateNotifier registry, boolean initialValue) {
+    setCheckable(true);
+    setChecked(initialValue);
+    updateState();
+    registry.addListener(() -> updateState());
+  }
+
+  @Override
+  public void setTitle(@Nullable String title) {
+    super.setTitle(title);
+    super.setDescription(title);
+  }
+
+  @Override
+  public void setDescription(@Nullable String description) {}
+}
