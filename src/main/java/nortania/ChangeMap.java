@@ -11,9 +11,9 @@ public class ChangeMap extends LineTable implements LineChangeModel {
     final int[] rightIndices;
     @NotNull private final List leftFragments;
     @NotNull private final List rightFragments;
-    @NotNull final PositionFinder positionFinder;
+    @NotNull final LinePositions positionFinder;
 
-    ChangeMap(LineEntry[] defs, int[] lineToDef, int[] leftIndices, int[] rightIndices, String[] lines, Object[] extraLines, @NotNull List leftFragments, @NotNull List rightFragments, @NotNull PositionFinder positionFinder, LineMapping content) {
+    ChangeMap(LineType[] defs, int[] lineToDef, int[] leftIndices, int[] rightIndices, String[] lines, Object[] extraLines, @NotNull List leftFragments, @NotNull List rightFragments, @NotNull LinePositions positionFinder, SyncData content) {
         super(defs, lineToDef, lines, extraLines, content, false);
         this.leftIndices = leftIndices;
         this.rightIndices = rightIndices;
@@ -64,9 +64,9 @@ public class ChangeMap extends LineTable implements LineChangeModel {
 
     @Override
     @Nullable
-    public Fragment findFragmentAt(int rightCompactLineIndex) {
-        for (Fragment fragment : (List<Fragment>) this.rightFragments) {
-            if (rightCompactLineIndex >= fragment.getStartLine() && rightCompactLineIndex <= fragment.getEndLine()) {
+    public CombinedChangeBlock findFragmentAt(int rightCompactLineIndex) {
+        for (CombinedChangeBlock fragment : (List<CombinedChangeBlock>) this.rightFragments) {
+            if (rightCompactLineIndex >= fragment.getFrom() && rightCompactLineIndex < fragment.getTo()) {
                 return fragment;
             }
         }

@@ -30,8 +30,7 @@ public class ChangesViewActions {
                 .setGroup(groupId);
     }
 
-    public static void addToContextMenu(boolean panelIsVisible, ActionGroup group, ActionHandler listener) {
-        MenuBuilder contextMenu = new MenuBuilder("Context menu");
+    public static void addToContextMenu(MenuBuilder contextMenu, boolean panelIsVisible, ActionRegistry group, ActionHandler listener) {
         contextMenu.add(APPLY_INNERLINE_LEFT, listener, group);
         contextMenu.add(APPLY_INNERLINE_RIGHT, listener, group);
 

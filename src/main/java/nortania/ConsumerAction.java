@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ConsumerAction extends BaseAction {
+class ConsumerAction extends UiAction {
   private final Consumer consumer;
   private final Runnable payload;
 
@@ -13,7 +13,7 @@ class ConsumerAction extends BaseAction {
     super(title);
     this.consumer = consumer;
     this.payload = payload;
-    refreshState();
+    updateEnabled();
   }
 
   ConsumerAction(String title, @Nullable Runnable payload) {
@@ -26,7 +26,7 @@ class ConsumerAction extends BaseAction {
   }
 
   @Override
-  protected void performAction() {
+  protected void perform() {
     consumer.accept(payload);
   }
 }

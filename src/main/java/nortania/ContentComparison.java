@@ -12,12 +12,12 @@ public abstract class ContentComparison {
     public final boolean leftReadOnly;
     public final boolean rightReadOnly;
     @Nullable public final String label;
-    @Nullable public final RootFile leftRoot;
-    @Nullable public final RootFile rightRoot;
+    @Nullable public final FileKey leftSource;
+    @Nullable public final FileKey rightSource;
     @Nullable public final ContentFilter leftFilter;
     @Nullable public final ContentFilter rightFilter;
-    @NotNull public final LineSeparator leftSeparator;
-    @NotNull public final LineSeparator rightSeparator;
+    @NotNull public final LineEnding leftSeparator;
+    @NotNull public final LineEnding rightSeparator;
     public final boolean ignoreEol;
     @NotNull public final Charset leftCharset;
     @NotNull public final Charset rightCharset;
@@ -36,17 +36,17 @@ public abstract class ContentComparison {
 
     protected ContentComparison(@NotNull TextContent left, @NotNull TextContent right,
                                 boolean leftReadOnly, boolean rightReadOnly, @Nullable String label,
-                                @Nullable RootFile leftRoot, @Nullable RootFile rightRoot,
+                                @Nullable FileKey leftSource, @Nullable FileKey rightSource,
                                 @Nullable ContentFilter leftFilter, @Nullable ContentFilter rightFilter,
-                                @NotNull LineSeparator leftSeparator, @NotNull LineSeparator rightSeparator,
+                                @NotNull LineEnding leftSeparator, @NotNull LineEnding rightSeparator,
                                 boolean ignoreEol, @NotNull Charset leftCharset, @NotNull Charset rightCharset) {
         this.left = left;
         this.right = right;
         this.leftReadOnly = leftReadOnly;
         this.rightReadOnly = rightReadOnly;
         this.label = label;
-        this.leftRoot = leftRoot;
-        this.rightRoot = rightRoot;
+        this.leftSource = leftSource;
+        this.rightSource = rightSource;
         this.leftFilter = leftFilter;
         this.rightFilter =  rightFilter;
         this.leftSeparator = leftSeparator;

@@ -3,5 +3,5 @@ package nortania;
 import org.jetbrains.annotations.NotNull;
 
 interface ContentVisitor {
-    void accept(@NotNull Object result, @NotNull Side side, @NotNull ChangeHandler visitor);
+    void accept(@NotNull Object result, @NotNull Side side, @NotNull InnerBlock block);
 }

@@ -64,7 +64,7 @@ public abstract class ContentsModel {
       boolean leftEditable,
       boolean rightEditable,
       @NotNull AbortSignal abortSignal,
-      @NotNull FileContentsBuilder builder,
+      @NotNull FileContentsFactory builder,
       boolean merge) throws CancelledException {
     TextContent left = readContentSafe(reader, leftFile, leftFilter, leftEol, abortSignal, merge);
     TextContent right = readContentSafe(reader, rightFile, rightFilter, rightEol, abortSignal, merge);
@@ -183,7 +183,7 @@ public abstract class ContentsModel {
         return;
       }
       LineVisibility contentsState = computeContentsState(contents, state);
-      TextMergeResult recomputedContents = buildContents(contents.syncData, contents.comparison, contents.changes, contents.diffContents, contents.resolverInfo, contents, contents.version, contents.identity, contents.leftContents, contents.rightContents, contentsState, state);
+      TextMergeResult recomputedContents = buildContents(contents.content, contents.settings, contents.changes, contents.diffContents, contents.resolverInfo, contents, contents.version, contents.identity, contents.leftConflict, contents.rightConflict, contentsState, state);
       setContents(recomputedContents, contents);
     }
   }
@@ -220,16 +220,16 @@ public abstract class ContentsModel {
       }
       LineVisibility newContentsState = this.contents.visibility.withChange(leftLine, rightLine, change);
       TextMergeResult recomputedContents = buildContents(
-        this.contents.syncData,
-        this.contents.comparison,
+        this.contents.content,
+        this.contents.settings,
         this.contents.changes,
         this.contents.diffContents,
         this.contents.resolverInfo,
         this.contents,
         this.contents.version,
         this.contents.identity,
-        this.contents.leftContents,
-        this.contents.rightContents,
+        this.contents.leftConflict,
+        this.contents.rightConflict,
         newContentsState,
         state);
       setContents(recomputedContents, this.contents);
@@ -288,7 +288,7 @@ public abstract class ContentsModel {
     }
     ContentComparison newComparison = reader.read(allowCancel);
     ContentComparison oldComparison = originalContents != null ? originalContents.getComparison() : null;
-    if (oldComparison != null && newComparison != null && sameContentsState(newComparison, oldComparison) && newComparison.stamp == oldComparison.stamp && DiffStrength.isSame(originalContents.state.diffStrength, state.diffStrength) && originalContents.state.resolveEnabled == state.resolveEnabled && !forceUpdate) {
+    if (oldComparison != null && newComparison != null && sameContentsState(newComparison, oldComparison) && newComparison.ignoreEol == oldComparison.ignoreEol && DiffStrength.isSame(originalContents.state.diffStrength, state.diffStrength) && originalContents.state.resolveEnabled == state.resolveEnabled && !forceUpdate) {
       return false;
     }
     threadChecker.checkBackgroundAccess();
@@ -330,7 +330,7 @@ public abstract class ContentsModel {
       @NotNull Object identity,
       @NotNull TextMode textModeFromSettings,
       @NotNull DiffStrength diffStrengthFromSettings,
-      @Nullable VisibilityUpdater contentsStateUpdater,
+      @Nullable DiffTransformer contentsStateUpdater,
       @NotNull AbortSignal abortSignal) throws CancelledException {
     threadChecker.checkBackgroundAccess();
     DiffData diffData = computeTextSides(comparison, resolver, textModeFromSettings, diffStrengthFromSettings, state.resolveEnabled, identity, abortSignal);
@@ -398,7 +398,7 @@ public abstract class ContentsModel {
 
   @Nullable
   private SideContents getSideContents(ContentComparison comparison, @NotNull Side side) {
-    if (side.isLeft() && !comparison.leftSupported || side.isRight() && !comparison.rightSupported) {
+    if (side.isLeft() && !comparison.leftReadOnly || side.isRight() && !comparison.rightReadOnly) {
       return null;
     }
     if (!(side.isLeft() ? comparison.leftSource : comparison.rightSource).exists()) {
@@ -416,14 +416,14 @@ public abstract class ContentsModel {
       @Nullable LineEnding rightParentEol,
       boolean leftEditable,
       boolean rightEditable,
-      @NotNull FileContentsBuilder builder,
+      @NotNull FileContentsFactory builder,
       boolean merge,
       TextContent leftContents,
       TextContent rightContents) {
     LineEnding leftEol = leftContents.lineEnding;
     LineEnding rightEol = rightContents.lineEnding;
-    LineSeparatorWriter leftEolWriter = leftEol.supplyLineSeparatorWriter();
-    LineSeparatorWriter rightEolWriter = rightEol.supplyLineSeparatorWriter();
+    ContentFilter leftEolWriter = leftEol.supplyLineSeparatorWriter();
+    ContentFilter rightEolWriter = rightEol.supplyLineSeparatorWriter();
     if (hasNoLineBreak(leftContents)) {
       if (leftEolWriter == null && leftParentEol != null) {
         leftEolWriter = leftParentEol.supplyLineSeparatorWriter();
@@ -450,8 +450,8 @@ public abstract class ContentsModel {
     return builder.createFileContents(
       leftContents,
       rightContents,
-      !leftContents.readOnly && hasWriters && leftEditable,
-      !rightContents.readOnly && hasWriters && rightEditable,
+      !leftContents.hasMixedBreaks() && hasWriters && leftEditable,
+      !rightContents.hasMixedBreaks() && hasWriters && rightEditable,
       saveIssue,
       leftKey,
       rightKey,
@@ -519,13 +519,13 @@ public abstract class ContentsModel {
     List diffBlocks = diffContents.getBlocks();
     TextContent leftText = comparison.getLeft();
     TextContent rightText = comparison.getRight();
-    boolean fullRebuild = oldContents == null || !oldContents.comparison.matches(comparison);
+    boolean fullRebuild = oldContents == null || !oldContents.settings.isCompatible(comparison);
     SyncView leftView = syncData.getSideView(Side.LEFT);
     SyncView rightView = syncData.getSideView(Side.RIGHT);
     SyncView bothView = syncData.getCombinedView();
-    SideLayout leftLayout = buildSideLayout(leftView, stateProvider, fullRebuild ? new LinePositions(state.changes) : oldContents.leftChangeData.positions, true, false);
-    SideLayout rightLayout = buildSideLayout(rightView, stateProvider, fullRebuild ? new LinePositions(state.changes) : oldContents.rightChangeData.positions, false, true);
-    SideLayout bothLayout = buildSideLayout(bothView, stateProvider, fullRebuild ? new LinePositions(state.changes) : oldContents.lineChanges.positions, true, true);
+    SideLayout leftLayout = buildSideLayout(leftView, stateProvider, fullRebuild ? new LinePositions(state.changes) : oldContents.leftLineInfo.positionFinder, true, false);
+    SideLayout rightLayout = buildSideLayout(rightView, stateProvider, fullRebuild ? new LinePositions(state.changes) : oldContents.rightLineInfo.positionFinder, false, true);
+    SideLayout bothLayout = buildSideLayout(bothView, stateProvider, fullRebuild ? new LinePositions(state.changes) : oldContents.lineChanges.positionFinder, true, true);
     Assert.check(Arrays.equals(leftLayout.syncToContent, leftLayout.leftToContent));
     Assert.check(Arrays.equals(rightLayout.syncToContent, rightLayout.rightToContent));
     List resolverBlocks = resInfo.getBlocks();
@@ -535,7 +535,7 @@ public abstract class ContentsModel {
     List actualChangeBlocks = (List) changeBlocks.stream().filter((block) -> ((CombinedChangeBlock) block).getType() != ChangeType.unchanged).collect(Collectors.toList());
     IntMultiMap leftChangeBlocks = buildBlockMap(unifiedActualChanges, Side.LEFT, leftLayout.lines.length);
     IntMultiMap rightChangeBlocks = buildBlockMap(unifiedActualChanges, Side.RIGHT, rightLayout.lines.length);
-    SideChangeData leftChangeData = new SideChangeData(
+    SideLineInfo leftChangeData = new SideLineInfo(
       leftLayout.lineTypes,
       leftLayout.modelLineNumbers,
       (int[]) Assert.notNull(leftLayout.contentToSync),
@@ -548,7 +548,7 @@ public abstract class ContentsModel {
       unifiedChanges,
       (LinePositions) Assert.notNull(leftLayout.positions),
       syncData);
-    SideChangeData rightChangeData = new SideChangeData(
+    SideLineInfo rightChangeData = new SideLineInfo(
       rightLayout.lineTypes,
       rightLayout.modelLineNumbers,
       (int[]) Assert.notNull(rightLayout.contentToSync),
@@ -561,7 +561,7 @@ public abstract class ContentsModel {
       unifiedChanges,
       (LinePositions) Assert.notNull(rightLayout.positions),
       syncData);
-    LineChanges lineChanges = new LineChanges(
+    ChangeMap lineChanges = new ChangeMap(
       bothLayout.lineTypes,
       bothLayout.modelLineNumbers,
       bothLayout.contentToSync,
@@ -642,7 +642,7 @@ public abstract class ContentsModel {
   }
 
   private static boolean sameFileState(TextContent first, TextContent second) {
-    return first.text.equals(second.text) && first.isTrailingNewline() == second.isTrailingNewline() && first.isInitiallyUnmerged() == second.isInitiallyUnmerged() && first.hasMixedBreaks() == second.hasMixedBreaks();
+    return first.lines.equals(second.lines) && first.isTrailingNewline() == second.isTrailingNewline() && first.isInitiallyUnmerged() == second.isInitiallyUnmerged() && first.hasMixedBreaks() == second.hasMixedBreaks();
   }
 
   private static boolean sameContentsState(ContentComparison first, ContentComparison second) {
@@ -682,7 +682,7 @@ public abstract class ContentsModel {
   private static LineVisibility computeContentsState(
       TextMergeResult original,
       ModelState state) {
-    return LineVisibility.create(original.syncData, original.diffContents.getBlocks(), state.enabled, state.visibilityMode);
+    return LineVisibility.create(original.content, original.diffContents.getBlocks(), state.enabled, state.visibilityMode);
   }
 
   @NotNull
@@ -765,7 +765,7 @@ public abstract class ContentsModel {
     LinePositions alignedPositions = new LinePositions(sidePositions.ids);
     Iterator it = sidePositions.ids.iterator();
     while (true) {
-      PositionKey id;
+      InnerLocation id;
       LinePosition sidePosition;
       int blockLineNumber;
       int contentLineNumber;
@@ -774,13 +774,13 @@ public abstract class ContentsModel {
         if (!it.hasNext()) {
           return alignedPositions;
         }
-        id = (PositionKey) it.next();
-        sidePosition = sidePositions.get(id);
+        id = (InnerLocation) it.next();
+        sidePosition = sidePositions.find(id);
       } while (sidePosition == null);
-      int originalLineNumber = Math.min(sidePosition.line, lineMapping.length - 1);
+      int originalLineNumber = Math.min(sidePosition.posLine, lineMapping.length - 1);
       blockLineNumber = lineMapping[originalLineNumber];
       Assert.check(blockLineNumber < lineCount);
-      direction = sidePosition.offset;
+      direction = sidePosition.count;
       int contentLineNumberWithDirection = blockLineNumber;
       // Move over following lines without sync index, as far as the offset reaches.
       while (contentLineNumberWithDirection < lineMappingInverse.length - 1
@@ -790,7 +790,7 @@ public abstract class ContentsModel {
         --direction;
       }
       contentLineNumber = contentLineNumberWithDirection;
-      alignedPositions.put(id, contentLineNumber, originalLineNumber, sidePosition.offset);
+      alignedPositions.locate(id, contentLineNumber, originalLineNumber, sidePosition.count);
     }
   }
 
@@ -1124,7 +1124,7 @@ public abstract class ContentsModel {
       @NotNull List resolverBlocks,
       @NotNull SideLayout leftSyncData,
       @NotNull SideLayout rightSyncData,
-      @NotNull SideChangeConsumer consumer) {
+      @NotNull ContentVisitor consumer) {
     Iterator it = resolverBlocks.iterator();
     while (it.hasNext()) {
       MovedBlock block = (MovedBlock) it.next();
@@ -1142,7 +1142,7 @@ public abstract class ContentsModel {
       @NotNull MovedBlock block,
       @NotNull Side side,
       @NotNull SideLayout syncData,
-      @NotNull SideChangeConsumer consumer) {
+      @NotNull ContentVisitor consumer) {
     MovedRange sideData = block.getSide(side);
     int syncFrom = sideData.getFrom();
     int syncTo = sideData.getTo();

@@ -114,8 +114,8 @@ abstract class DiffTextView {
     }
 
     @NotNull
-    protected final Color[] getLineColors(int line, int offset, ColorPalette side, TextContent mergeSource) {
-        Color[] colors = SegmentColors.compute(Checks.notNull(mergeSource.getSegments(line)), offset, side);
+    protected final Color[] getLineColors(int line, int offset, ColorPalette side, LineTable mergeSource) {
+        Color[] colors = SegmentColors.compute(Assert.notNull(mergeSource.getSegments(line)), offset, side);
         return colors;
     }
 
@@ -128,10 +128,10 @@ abstract class DiffTextView {
     }
 
     public int getClampedLine() {
-        LineSpan range = VisibleLines.getSpan(textWidget);
-        return range.getStart() == range.getEnd()
-                ? range.getStart()
-                : Math.clamp(currentLine, range.getStart(), range.getEnd() - 1);
+        LineRange range = VisibleLines.getSpan(textWidget);
+        return range.getFrom() == range.getTo()
+                ? range.getFrom()
+                : Math.clamp(currentLine, range.getFrom(), range.getTo() - 1);
     }
 
     public Runnable createCopyAction() {
@@ -207,7 +207,7 @@ abstract class DiffTextView {
             if (caret != null && scrollHOption == 2) {
                 int first = caret.getStart();
                 int last = caret.getEnd();
-                Checks.check(last >= first);
+                Assert.check(last >= first);
                 int x1 = textWidget.getLocationAtOffset(caretOffset + first).x;
                 int x2 = textWidget.getLocationAtOffset(caretOffset + last).x;
                 int textWidth = clientArea.width - textWidget.getLeftMargin();
@@ -243,9 +243,9 @@ abstract class DiffTextView {
         ActionBindings.bind(observer, textWidget);
     }
 
-    protected final void setContent(TextContent content) {
+    protected final void setContent(LineTable content) {
         setTextSilently(content.getText());
-        Checks.check(content.getLineCount() == textWidget.getLineCount());
+        Assert.check(content.getLineCount() == textWidget.getLineCount());
     }
 
     protected final void setTextSilently(String text) {
@@ -343,34 +343,34 @@ abstract class DiffTextView {
     protected abstract Color lineBackground(int line);
 
     @Nullable
-    public static ChangeArrow createGotoAction(@NotNull DiffColors colorScheme, @Nullable ChangeHandler navigator, @NotNull Side side, @NotNull ChangeBlock block) {
+    public static ChangeArrow createGotoAction(@NotNull DiffColors colorScheme, @Nullable ChangeHandler navigator, @NotNull Side side, @NotNull InnerBlock block) {
         ChangeLocation info = ChangeLocation.create(side, block);
         if (info == null) {
             return null;
         }
-        ChangeStatus status = Checks.notNull(block.getStatus());
+        ChangeSet status = Assert.notNull(block.getStatus());
         if (navigator != null) {
-            return createAction(colorScheme, info, createNavigateTask(navigator, info), createApplyTask(navigator, info), navigator.canApply(info), block.getStart(), block.getEnd() - 1);
+            return createAction(colorScheme, info, createNavigateTask(navigator, info), createApplyTask(navigator, info), navigator.canApply(info), block.getFrom(), block.getTo() - 1);
         } else if (isSideChanged(status)) {
-            return createDefaultAction(colorScheme, block.getStart(), block.getEnd() - 1);
+            return createDefaultAction(colorScheme, block.getFrom(), block.getTo() - 1);
         }
         return null;
     }
 
     @Nullable
-    public static List getChangeLines(@NotNull TextContent mergeSource, @Nullable ChangeBlock canonicalRun, int localLineIndex) {
+    public static List getChangeLines(@NotNull LineTable mergeSource, @Nullable InnerBlock canonicalRun, int localLineIndex) {
         return canonicalRun != null && canonicalRun.isModified()
                 ? canonicalRun.getChanges(localLineIndex)
                 : mergeSource.getChanges(localLineIndex);
     }
 
     @NotNull
-    public static Color pickColor(@NotNull DiffColors colorScheme, @NotNull ChangeBlock canonicalRun, @NotNull Color gutterColor) {
+    public static Color pickColor(@NotNull DiffColors colorScheme, @NotNull InnerBlock canonicalRun, @NotNull Color gutterColor) {
         Color color = canonicalRun.isModified() ? colorScheme.getMarkerColor() : gutterColor;
         return color;
     }
 
-    static boolean isSideChanged(@NotNull ChangeStatus status) {
+    static boolean isSideChanged(@NotNull ChangeSet status) {
         return !status.getLeft().isEmpty() || !status.getRight().isEmpty();
     }
 
@@ -380,11 +380,11 @@ abstract class DiffTextView {
     }
 
     @NotNull
-    static ChangeKind resolveStatus(@NotNull DiffBlock block) {
-        ChangeKind status = block.getKind();
-        if (status == ChangeKind.added && isSequentialRange(block.getBlocks(Side.RIGHT), block.getStart(Side.RIGHT), block.getEnd(Side.RIGHT))
-                || status == ChangeKind.removed && isSequentialRange(block.getBlocks(Side.LEFT), block.getStart(Side.LEFT), block.getEnd(Side.LEFT))) {
-            ChangeKind modified = ChangeKind.modified;
+    static ChangeType resolveStatus(@NotNull SideChangeBlock block) {
+        ChangeType status = block.getType();
+        if (status == ChangeType.added && isSequentialRange(block.getBlocks(Side.RIGHT), block.getFrom(Side.RIGHT), block.getTo(Side.RIGHT))
+                || status == ChangeType.removed && isSequentialRange(block.getBlocks(Side.LEFT), block.getFrom(Side.LEFT), block.getTo(Side.LEFT))) {
+            ChangeType modified = ChangeType.modified;
             return modified;
         }
         return status;
@@ -450,11 +450,11 @@ abstract class DiffTextView {
         }
 
         int cursor = expectedStart;
-        for (ChangeBlock interval : (List<ChangeBlock>) intervals) {
-            if (!interval.isModified() || interval.getStart() != cursor) {
+        for (InnerBlock interval : (List<InnerBlock>) intervals) {
+            if (!interval.isModified() || interval.getFrom() != cursor) {
                 return false;
             }
-            cursor = interval.getEnd();
+            cursor = interval.getTo();
         }
         return cursor == expectedEnd;
     }

@@ -4,5 +4,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface DiffTransformer {
   @NotNull
-  DiffColoring transform(@NotNull LineMapping p1, @NotNull DiffColoring p2);
+  LineVisibility update(@NotNull SyncData p1, @NotNull LineVisibility p2);
 }

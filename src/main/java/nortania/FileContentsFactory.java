@@ -6,10 +6,10 @@ import org.jetbrains.annotations.Nullable;
 public interface FileContentsFactory {
     Object createFileContents(@NotNull TextContent left, @NotNull TextContent right,
                               boolean leftReadOnly, boolean rightReadOnly, @Nullable String label,
-                              @Nullable RootFile leftRootFile, @Nullable RootFile rightRootFile,
+                              @Nullable FileKey leftRootFile, @Nullable FileKey rightRootFile,
                               @Nullable ContentFilter leftFilter, @Nullable ContentFilter rightFilter,
-                              @NotNull LineSeparator leftSeparator, @NotNull LineSeparator rightSeparator,
-                              @NotNull LineSeparator leftEncodingSeparator, @NotNull LineSeparator rightEncodingSeparator,
-                              @Nullable LineSeparator leftFallbackSeparator, @Nullable LineSeparator rightFallbackSeparator,
+                              @NotNull LineEnding leftSeparator, @NotNull LineEnding rightSeparator,
+                              @NotNull LineEnding leftEncodingSeparator, @NotNull LineEnding rightEncodingSeparator,
+                              @Nullable LineEnding leftFallbackSeparator, @Nullable LineEnding rightFallbackSeparator,
                               boolean ignoreEol);
 }

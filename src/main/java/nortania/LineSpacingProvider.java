@@ -12,6 +12,6 @@ class LineSpacingProvider implements StyledTextLineSpacingProvider {
 
   @Override
   public Integer getLineSpacing(int line) {
-    return owner.lineSpacings[line];
+    return owner.getLineSpacingAt(line);
   }
 }

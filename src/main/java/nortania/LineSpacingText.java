@@ -87,6 +87,7 @@ public class LineSpacingText extends StyledText {
     }
 
     lineSpacings[line] = spacing;
+    invalidateOffsets();
   }
 
   public void clearLineSpacings() {

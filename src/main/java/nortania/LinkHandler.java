@@ -63,7 +63,6 @@ public class LinkHandler implements Listener {
       return;
     }
 
-    mN link = null;
     Pair found = findLinkAt(text, e.x, e.y);
     if (found != null) {
       resolver.open((String) found.second, found.first);
@@ -119,7 +118,7 @@ public class LinkHandler implements Listener {
       }
 
       if (selection != null && selection.x != selection.y
-          && MathUtil.isBetween(selection.x, charIndex, selection.y)) {
+          && NumberUtil.isInRange(selection.x, charIndex, selection.y)) {
         /* user right clicked inside or partially overlapping with a selection */
         return null;
       }
@@ -137,8 +136,8 @@ public class LinkHandler implements Listener {
             continue;
           }
 
-          Check.isTrue(linkStyle.start <= charIndex);
-          if (linkStyle.start + linkStyle.length >= charIndex) {
+          Assert.check(linkStyle.start <= charIndex);
+          if (linkStyle.start + linkStyle.length > charIndex) {
             final String url = (String) styleRange.data;
             final String linkText = t.getText(linkStyle.start,
                 linkStyle.start + linkStyle.length - 1);

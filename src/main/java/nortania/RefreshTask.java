@@ -3,7 +3,7 @@ package nortania;
 class RefreshTask extends RefreshableAction {
     final ChangesView owner;
 
-    RefreshTask(ChangesView view, Refreshable refreshable) {
+    RefreshTask(ChangesView view, StateNotifier refreshable) {
         this.owner = view;
         super(refreshable);
     }

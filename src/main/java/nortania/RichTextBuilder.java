@@ -144,13 +144,13 @@ public final class RichTextBuilder implements RichTextSink {
     final int index = text.length() - 1;
     if (c != null) {
       if (openSpan != null) {
-        openSpan.end = index - 1;
+        openSpan.end = index;
         spans.add(openSpan);
       }
 
       openSpan = new ColorSpan(c, index + 1);
     } else {
-      Check.notNull(openSpan).end = index;
+      Assert.notNull(openSpan).end = index;
       spans.add(openSpan);
       openSpan = null;
     }
@@ -237,7 +237,7 @@ public final class RichTextBuilder implements RichTextSink {
       return;
     }
 
-    Check.isTrue(!text2.contains("\r"));
+    Assert.check(!text2.contains("\r"));
 
     flushRange();
     final int start = text.length();

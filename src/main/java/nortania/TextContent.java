@@ -6,28 +6,28 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class TextContent {
-    final LineList lines;
+    final LineHashes lines;
 
     final boolean trailingNewline;
     private final boolean hasCarriageReturn;
     private final boolean hasMixedBreaks;
-    final LineSeparator separator;
+    final LineEnding lineEnding;
 
-    public TextContent(List lines, boolean trailingNewline, boolean hasCarriageReturn, boolean hasMixedBreaks, @NotNull LineSeparator separator) {
+    public TextContent(List lines, boolean trailingNewline, boolean hasCarriageReturn, boolean hasMixedBreaks, @NotNull LineEnding lineEnding) {
         this.hasMixedBreaks = hasMixedBreaks;
-        this.separator = separator;
+        this.lineEnding = lineEnding;
         // an empty list or a terminated last line gets a trailing empty line
-        if (lines.isEmpty() || LineSeparator.hasLineEnd((String)lines.getLast())) {
+        if (lines.isEmpty() || LineEnding.hasLineBreak((String)lines.getLast())) {
             lines = new ArrayList(lines);
             lines.add("");
         }
-        this.lines = LineList.of(lines);
+        this.lines = LineHashes.of(lines);
         this.trailingNewline = trailingNewline;
         this.hasCarriageReturn = hasCarriageReturn;
     }
 
     @NotNull
-    public LineList getLines() {
+    public LineHashes getLines() {
         return lines;
     }
 
@@ -35,7 +35,7 @@ public final class TextContent {
         return this.trailingNewline;
     }
 
-    public boolean hasCarriageReturns() {
+    public boolean isInitiallyUnmerged() {
         return this.hasCarriageReturn;
     }
 

@@ -13,7 +13,7 @@ class TextEditTask extends TextPaneAction {
     }
 
     @Override
-    protected void execute() {
+    protected void perform() {
         this.owner.editHandler.edit(this.side);
     }
 }

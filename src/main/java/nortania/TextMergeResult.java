@@ -5,15 +5,15 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class TextMergeResult implements ComparisonResult {
+public class TextMergeResult implements Contents {
   final ContentComparison settings;
-  final MergeContext context;
+  final DiffContents diffContents;
 
-  @NotNull final ColorScheme highlighter;
-  final LineMapping content;
+  @NotNull final ResolverInfo resolverInfo;
+  final SyncData content;
 
-  @NotNull final MergeDocument document;
-  @NotNull private final FileSystemAccess fileSystem;
+  @NotNull final ChangeSet changes;
+  @NotNull private final DiffStatistics statistics;
 
   private final boolean ignoreWhitespace;
   private final boolean ignoreCase;
@@ -33,20 +33,20 @@ public class TextMergeResult implements ComparisonResult {
   @NotNull final ChangeMap lineChanges;
   final int version;
 
-  @Nullable final SideConflicts leftConflict;
-  @Nullable final SideConflicts rightConflict;
+  @Nullable final SideContents leftConflict;
+  @Nullable final SideContents rightConflict;
 
   @NotNull final Object identity;
 
-  @NotNull final DiffColoring colors;
-  @NotNull final LineTokenizer tokenizer;
+  @NotNull final LineVisibility visibility;
+  @NotNull final ModelState state;
 
   TextMergeResult(@NotNull ContentComparison settings,
-                  @NotNull MergeContext context,
-                  @NotNull ColorScheme highlighter,
-                  @NotNull FileSystemAccess fileSystem,
-                  @NotNull LineMapping content,
-                  @NotNull MergeDocument document,
+                  @NotNull DiffContents diffContents,
+                  @NotNull ResolverInfo resolverInfo,
+                  @NotNull DiffStatistics statistics,
+                  @NotNull SyncData content,
+                  @NotNull ChangeSet changes,
                   int version,
                   @NotNull Object identity,
                   boolean isIgnoreWhitespace,
@@ -60,16 +60,16 @@ public class TextMergeResult implements ComparisonResult {
                   @NotNull SideLineInfo leftLineInfo,
                   @NotNull SideLineInfo rightLineInfo,
                   @NotNull ChangeMap lineChanges,
-                  @Nullable SideConflicts leftConflict,
-                  @Nullable SideConflicts rightConflict,
-                  @NotNull DiffColoring colors,
-                  @NotNull LineTokenizer tokenizer) {
+                  @Nullable SideContents leftConflict,
+                  @Nullable SideContents rightConflict,
+                  @NotNull LineVisibility visibility,
+                  @NotNull ModelState state) {
     this.settings = settings;
-    this.context = context;
-    this.highlighter = highlighter;
-    this.fileSystem = fileSystem;
+    this.diffContents = diffContents;
+    this.resolverInfo = resolverInfo;
+    this.statistics = statistics;
     this.content = content;
-    this.document = document;
+    this.changes = changes;
     this.version = version;
     this.identity = identity;
     ignoreWhitespace = isIgnoreWhitespace;
@@ -89,8 +89,8 @@ public class TextMergeResult implements ComparisonResult {
 
     this.leftConflict = leftConflict != null ? leftConflict.bind(this) : null;
     this.rightConflict = rightConflict != null ? rightConflict.bind(this) : null;
-    this.colors = colors;
-    this.tokenizer = tokenizer;
+    this.visibility = visibility;
+    this.state = state;
   }
 
   @Override
@@ -164,7 +164,7 @@ public class TextMergeResult implements ComparisonResult {
 
   @Override
   public void applyLineChange(InnerLocation inner, int compactLine, boolean isAbsolute) {
-    Asserts.isTrue(!isAbsolute && compactLine >= 0 && compactLine < lineChanges.getLineCount()
+    Assert.check(!isAbsolute && compactLine >= 0 && compactLine < lineChanges.getLineCount()
                         || isAbsolute && compactLine >= 0 && compactLine < lineChanges.rightIndices.length);
 
     LinePosition position = findPosition(inner, compactLine, isAbsolute, lineChanges.rightIndices, lineChanges.leftIndices, lineChanges.positionFinder);
@@ -174,7 +174,7 @@ public class TextMergeResult implements ComparisonResult {
 
 
 
-  private LinePosition findPosition(InnerLocation inner, int compactLine, boolean isAbsolute, int[] posToCompactIndex, int[] compactToAIndex, PositionFinder posHandler) {
+  private LinePosition findPosition(InnerLocation inner, int compactLine, boolean isAbsolute, int[] posToCompactIndex, int[] compactToAIndex, LinePositions posHandler) {
     int posLine = isAbsolute ? posToCompactIndex[compactLine] : compactLine;
 
     // walk back to the nearest line that has a mapping, counting the skipped lines
@@ -185,16 +185,16 @@ public class TextMergeResult implements ComparisonResult {
       if (aLine >= 0) break;
       count++;
     }
-    Asserts.isTrue(aLine >= 0);
+    Assert.check(aLine >= 0);
     return posHandler.locate(inner, posLine, aLine, count);
   }
 
   private void applyToPane(InnerLocation inner, LinePosition position, @NotNull Side side) {
     int posLine = content.toSideLine(position.posLine, side);
-    Asserts.isTrue(posLine >= 0);
+    Assert.check(posLine >= 0);
 
     int posCompactLine = content.toCompactLine(posLine, true);
-    Asserts.isTrue(posCompactLine >= 0);
+    Assert.check(posCompactLine >= 0);
 
     int aCompactLine = lineChanges.rightIndices[posCompactLine];
 
@@ -219,11 +219,11 @@ public class TextMergeResult implements ComparisonResult {
   }
 
   private void applyToCompact(InnerLocation inner, LinePosition position, int posLine, @NotNull Side side) {
-    Asserts.isTrue(posLine >= 0);
+    Assert.check(posLine >= 0);
 
     SideLineInfo info = side.isLeft() ? leftLineInfo : rightLineInfo;
     int posCompactLine = content.toSideCompactLine(posLine, side, side.bias());
-    Asserts.isTrue(posCompactLine >= 0);
+    Assert.check(posCompactLine >= 0);
 
     int aCompactLine = info.posToCompactIndex[posCompactLine];
 
@@ -241,7 +241,7 @@ public class TextMergeResult implements ComparisonResult {
 
   @Override
   @Nullable
-  public ConflictModel getConflict(@NotNull Side side) {
+  public SideContents getConflict(@NotNull Side side) {
     return side.isLeft() ? leftConflict : rightConflict;
   }
 
@@ -255,7 +255,7 @@ public class TextMergeResult implements ComparisonResult {
     return settings.ignoreEol;
   }
 
-  public ContentComparison getSettings() {
+  public ContentComparison getComparison() {
     return settings;
   }
 }

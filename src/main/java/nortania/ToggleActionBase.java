@@ -2,7 +2,7 @@ package nortania;
 
 import org.jetbrains.annotations.Nullable;
 
-abstract class ToggleActionBase extends BaseAction {
+abstract class ToggleActionBase extends UiAction {
 
   protected abstract void updateState();
 

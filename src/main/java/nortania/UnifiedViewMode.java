@@ -1,23 +1,23 @@
 package nortania;
 
-class UnifiedViewMode extends ModeAction {
+class UnifiedViewMode extends ToggleActionBase {
     final ChangesView owner;
 
-    UnifiedViewMode(ChangesView view, ActionHost host, boolean isEnabled) {
+    UnifiedViewMode(ChangesView view, StateNotifier host, boolean isEnabled) {
         this.owner = view;
         super(host, isEnabled);
     }
 
     @Override
     protected void updateState() {
-        this.setSelected(this.owner.hasContent());
+        this.setChecked(this.owner.hasContent());
         this.setEnabled(!this.owner.loading);
     }
 
     @Override
     protected void perform() {
         this.owner.setLayout(this.owner.splitLayout);
-        this.owner.compareView.getControl().setFocus();
+        this.owner.compareView.getTextWidget().setFocus();
         this.owner.settings.setBoolean("changesView.unified", false);
     }
 }

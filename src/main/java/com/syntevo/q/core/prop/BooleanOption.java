@@ -1,0 +1,4 @@
+package com.syntevo.q.core.prop;
+
+public abstract class BooleanOption extends BooleanProperty {
+}

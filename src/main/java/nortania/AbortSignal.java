@@ -1,0 +1,7 @@
+package nortania;
+
+public interface AbortSignal {
+    AbortSignal NONE = () -> false;
+
+    boolean isAborted();
+}

@@ -1,0 +1,7 @@
+package nortania;
+
+import java.util.function.Consumer;
+
+final class ActionRunners {
+    static final Consumer<Runnable> IMMEDIATE = Runnable::run;
+}

@@ -1,0 +1,5 @@
+package nortania;
+
+enum ArrowDirection {
+    UP, DOWN, NORTH_EAST
+}

@@ -1,0 +1,4 @@
+package nortania;
+
+record ArrowSize(int innerSize, int outerSize) {
+}

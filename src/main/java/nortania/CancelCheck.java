@@ -1,0 +1,6 @@
+package nortania;
+
+@FunctionalInterface
+interface CancelCheck {
+    void check(int work) throws DiffCancelledException;
+}

@@ -1,0 +1,10 @@
+package nortania;
+
+public class CancelledException extends Exception {
+    public CancelledException() {
+    }
+
+    public CancelledException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,5 @@
+package nortania;
+
+interface CaretMoveListener {
+    void caretMoved(int index, int column, int caretOffset);
+}

@@ -1,0 +1,5 @@
+package nortania;
+
+enum ChangeSide {
+    both, left, right
+}

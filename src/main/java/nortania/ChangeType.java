@@ -1,0 +1,5 @@
+package nortania;
+
+enum ChangeType {
+    unchanged, added, removed, modified
+}

@@ -1,0 +1,6 @@
+package nortania;
+
+@FunctionalInterface
+interface Command {
+    void execute();
+}

@@ -1,0 +1,8 @@
+package nortania;
+
+public final class ContentInfo {
+    public static final ContentInfo NONE = new ContentInfo();
+
+    private ContentInfo() {
+    }
+}

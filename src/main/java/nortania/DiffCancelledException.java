@@ -1,0 +1,4 @@
+package nortania;
+
+class DiffCancelledException extends Exception {
+}

@@ -1,0 +1,5 @@
+package nortania;
+
+enum InnerBlockType {
+    DEFAULT, MOVED
+}

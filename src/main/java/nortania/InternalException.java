@@ -1,0 +1,10 @@
+package nortania;
+
+class InternalException extends RuntimeException {
+    InternalException() {
+    }
+
+    InternalException(Throwable cause) {
+        super(cause);
+    }
+}

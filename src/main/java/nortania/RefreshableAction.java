@@ -1,0 +1,7 @@
+package nortania;
+
+abstract class RefreshableAction extends UiAction {
+    protected RefreshableAction(StateNotifier notifier) {
+        notifier.addListener(this::updateEnabled);
+    }
+}

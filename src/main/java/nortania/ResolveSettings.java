@@ -1,0 +1,5 @@
+package nortania;
+
+interface ResolveSettings {
+    boolean isEnabled();
+}

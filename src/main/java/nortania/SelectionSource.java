@@ -1,0 +1,5 @@
+package nortania;
+
+/** Something that offers a selection. */
+interface SelectionSource {
+}

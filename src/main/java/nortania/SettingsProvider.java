@@ -1,0 +1,7 @@
+package nortania;
+
+interface SettingsProvider {
+    DiffStrength getDiffStrength();
+
+    ResolveSettings getResolveSettings();
+}

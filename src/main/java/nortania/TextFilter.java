@@ -1,0 +1,23 @@
+package nortania;
+
+import org.jetbrains.annotations.Nullable;
+
+/** Filters line text when reading: 1 drops trailing whitespace, 2 also leading, and inner runs become one space. */
+public final class TextFilter {
+    private final int ignoreWhitespace;
+
+    private TextFilter(int ignoreWhitespace) {
+        this.ignoreWhitespace = ignoreWhitespace;
+    }
+
+    @Nullable
+    public static TextFilter adjust(@Nullable TextFilter filter, int ignoreWhitespace) {
+        return ignoreWhitespace == 0 ? filter : new TextFilter(ignoreWhitespace);
+    }
+
+    /** Filters a line without its terminator. */
+    String apply(String line) {
+        line = line.stripTrailing();
+        return ignoreWhitespace == 1 ? line : line.strip().replaceAll("\\s+", " ");
+    }
+}

@@ -1,0 +1,7 @@
+package nortania;
+
+class TextPaneException extends RuntimeException {
+    TextPaneException(String message) {
+        super(message);
+    }
+}

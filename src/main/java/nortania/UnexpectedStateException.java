@@ -1,0 +1,10 @@
+package nortania;
+
+public class UnexpectedStateException extends RuntimeException {
+    public UnexpectedStateException() {
+    }
+
+    public UnexpectedStateException(String message) {
+        super(message);
+    }
+}
