@@ -1,7 +1,7 @@
 package nortania;
 
 /** A half-open line range [from, to). */
-final class LineRange {
+class LineRange {
     private final int from;
     private final int to;
 

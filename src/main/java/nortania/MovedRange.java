@@ -1,24 +1,12 @@
 package nortania;
 
 /** File lines [from, to) of one side; invalid (from &lt; 0) when that side is absent. */
-final class MovedRange {
-    private final int from;
-    private final int to;
-
+final class MovedRange extends LineRange {
     MovedRange(int from, int to) {
-        this.from = from;
-        this.to = to;
-    }
-
-    int getFrom() {
-        return from;
-    }
-
-    int getTo() {
-        return to;
+        super(from, to);
     }
 
     boolean isValid() {
-        return from >= 0;
+        return getFrom() >= 0;
     }
 }
