@@ -21,8 +21,6 @@ class ChangeGutter extends Canvas {
     private final DiffColors colors;
     private final ChangeHandler navigator;
     private final List<Hit> hits = new ArrayList<>();
-    private int tabWidth;
-    private int offset;
 
     private record Hit(ChangeArrow arrow, Rectangle outer, Rectangle inner) {
     }
@@ -37,27 +35,29 @@ class ChangeGutter extends Canvas {
         setLayoutData(data);
         addListener(SWT.Paint, e -> paint(e.gc));
         addListener(SWT.MouseDown, e -> {
-            for (Hit hit : e.button == 1 ? hits : List.<Hit>of()) {
-                ChangeArrow arrow = hit.arrow;
-                if (hit.inner.contains(e.x, e.y) && arrow.background() != null && arrow.apply() != null) {
-                    arrow.apply().run();
+            if (e.button != 1) {
+                return;
+            }
+            for (Hit hit : hits) {
+                // a filled arrow is one that canApply
+                if (hit.inner.contains(e.x, e.y) && hit.arrow.background() != null) {
+                    hit.arrow.apply().run();
                     return;
                 }
-                if (hit.outer.contains(e.x, e.y) && arrow.navigation() != null) {
-                    arrow.navigation().run();
+                if (hit.outer.contains(e.x, e.y)) {
+                    hit.arrow.navigation().run();
                     return;
                 }
             }
         });
     }
 
+    // SyncedPositionListener passes the panes' tab width and offset on; the arrows depend on neither
     void setTabWidth(int tabWidth) {
-        this.tabWidth = tabWidth;
         redraw();
     }
 
     void setOffset(int offset) {
-        this.offset = offset;
         redraw();
     }
 
@@ -74,9 +74,6 @@ class ChangeGutter extends Canvas {
         StyledText text = pane.getTextWidget();
         for (InnerBlock part : pane.movedParts) {
             ChangeArrow arrow = DiffTextView.createGotoAction(colors, navigator, side, part);
-            if (arrow == null || arrow.endLine() >= text.getLineCount()) {
-                continue;
-            }
             int top = text.getLinePixel(arrow.startLine());
             Rectangle box = new Rectangle(x, top, width, text.getLinePixel(arrow.endLine() + 1) - top);
             gc.setForeground(DiffTextView.pickColor(colors, part, arrow.borderColor()));

@@ -72,8 +72,7 @@ class ChangesPane extends DiffTextView implements LineCursor {
 
     @Override
     protected boolean hasChange(int line) {
-        List changes = table == null || line >= table.getLineCount() ? null : table.getChanges(line);
-        return changes != null && !changes.isEmpty();
+        return table != null && line < table.getLineCount() && !table.getChanges(line).isEmpty();
     }
 
     @Override
@@ -100,6 +99,6 @@ class ChangesPane extends DiffTextView implements LineCursor {
             return removed ? REMOVED : ADDED;
         }
         // meta lines: collapsed placeholders and annotations
-        return table.toLeftLine(line) < 0 && table.toRightLine(line) < 0 ? COLLAPSED : null;
+        return table.lineToDef[line] < 0 ? COLLAPSED : null;
     }
 }

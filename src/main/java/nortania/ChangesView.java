@@ -63,8 +63,6 @@ public class ChangesView implements StateNotifier {
                 return 0;
             }
         });
-        changeGutter.setTabWidth(viewSettings.getTabWidth());
-        changeGutter.setOffset(viewSettings.getOffset());
         UiAction[] shared = {
                 titled(new RefreshTask(this, this), "Refresh"),
                 titled(new ScrollSyncTask(this, root::getShell), "Go to Line..."),
@@ -114,9 +112,8 @@ public class ChangesView implements StateNotifier {
         return content != null;
     }
 
-    @Nullable
     LineCursor getLineCursor() {
-        return content == null ? null : stack.topControl == splitLayout ? lastSide : compareView;
+        return stack.topControl == splitLayout ? lastSide : compareView;
     }
 
     void setLayout(@NotNull Control layout) {

@@ -50,7 +50,7 @@ final class InnerBlock {
         if (type != InnerBlockType.MOVED) {
             return null;
         }
-        LineLinks l = moved != null ? moved.getLinks() : null;
+        LineLinks l = moved.getLinks();
         if (l == null) {
             return ChangeSet.EMPTY;
         }

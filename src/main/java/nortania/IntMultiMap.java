@@ -16,8 +16,4 @@ final class IntMultiMap {
     void put(int key, Object value) {
         map.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
     }
-
-    List get(int key) {
-        return map.getOrDefault(key, List.of());
-    }
 }

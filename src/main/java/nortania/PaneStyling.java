@@ -15,8 +15,9 @@ final class PaneStyling {
     static void apply(@NotNull StyledText text, @NotNull PaneStyle style) {
         text.setForeground(style.getForeground());
         text.setSelectionForeground(style.getForeground());
-        text.addListener(SWT.FocusIn, e -> update(text, style, true));
-        text.addListener(SWT.FocusOut, e -> update(text, style, false));
+        // later, as the pane's own focus listener switches the background after this one
+        text.addListener(SWT.FocusIn, e -> UiUtil.asyncExec(() -> update(text, style, true), text));
+        text.addListener(SWT.FocusOut, e -> UiUtil.asyncExec(() -> update(text, style, false), text));
         update(text, style, text.isFocusControl());
     }
 
