@@ -1,5 +1,6 @@
 package nortania;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,9 +79,11 @@ public class LineSpacingText extends StyledText {
     int lineCount = getLineCount();
     if (lineSpacings == null) {
       lineSpacings = new int[lineCount];
+      Arrays.fill(lineSpacings, getLineSpacing());
       setLineSpacingProvider(new LineSpacingProvider(this));
     } else if (lineSpacings.length != lineCount) {
       int[] newLineSpacings = new int[lineCount];
+      Arrays.fill(newLineSpacings, getLineSpacing());
       System.arraycopy(lineSpacings, 0, newLineSpacings, 0,
           Math.min(lineSpacings.length, newLineSpacings.length));
       lineSpacings = newLineSpacings;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 // Appends items to an SWT menu (ContextMenu creates it).
 public class MenuBuilder {
     private static final int[] MODIFIERS = {SWT.CTRL, SWT.ALT, SWT.SHIFT, SWT.COMMAND};
-    private static final String[] NAMES = {"Ctrl", "Alt", "Shift", "Cmd", "Up", "Down", "Left", "Right"};
+    private static final String[] NAMES = {"Ctrl", "Alt", "Shift", "Cmd", "Up", "Down", "Left", "Right", "Page Up", "Page Down", "Home", "End", "Insert"};
     private final Menu menu;
 
     MenuBuilder(@NotNull Menu menu) {
@@ -44,7 +44,8 @@ public class MenuBuilder {
             }
         }
         int key = accelerator & SWT.KEY_MASK;
-        return text.append(key >= SWT.ARROW_UP && key <= SWT.ARROW_RIGHT ? NAMES[key - SWT.ARROW_UP + 4]
+        return text.append(key >= SWT.ARROW_UP && key <= SWT.INSERT ? NAMES[key - SWT.ARROW_UP + 4]
+                : key >= SWT.F1 && key <= SWT.F20 ? "F" + (key - SWT.F1 + 1)
                 : String.valueOf((char) Character.toUpperCase(key))).toString();
     }
 }

@@ -70,12 +70,16 @@ class ChangesViewActionsTest {
                 public boolean isEnabled(ActionId id) { return id != APPLY_LINE_LEFT; }
                 public void perform(ActionId id) { performed.add(id); }
             };
-            MenuItem[] items = show(shell, true, registry(), h);
+            ActionRegistry r = registry();
+            r.register(PanelActions.PREVIOUS, "Previous").setAccelerator(SWT.SHIFT, SWT.F7);
+            MenuItem[] items = show(shell, true, r, h);
             assertEquals(8, items.length);
             assertEquals("Apply Innerline Change to Left\tAlt+Shift+Left", items[0].getText());
             assertEquals("Apply Line to Right\tCtrl+Alt+Right", items[3].getText());
             assertEquals("Apply Selection to Right", items[5].getText());
+            assertEquals("Previous\tShift+F7", items[6].getText());
             assertEquals("panel.next", items[7].getText());
+            assertEquals("Ctrl+Page Down", MenuBuilder.format(SWT.CTRL | SWT.PAGE_DOWN));
             assertFalse(items[2].getEnabled());
             assertTrue(items[3].getEnabled());
             items[3].notifyListeners(SWT.Selection, new Event());

@@ -30,13 +30,19 @@ class ChangesViewTest {
     ChangesView v;
     Path left, right;
 
+    // the user's stored layout, put back after each test
+    static final Preferences PREFS = Preferences.userNodeForPackage(SettingsStore.class);
+    final String stored = PREFS.get("changesView.unified", null);
+
     @AfterEach
     void close() {
         shell.dispose();
+        if (stored == null) PREFS.remove("changesView.unified");
+        else PREFS.put("changesView.unified", stored);
     }
 
     void open(boolean unified, String l, String r) throws Exception {
-        Preferences.userNodeForPackage(SettingsStore.class).putBoolean("changesView.unified", unified);
+        PREFS.putBoolean("changesView.unified", unified);
         if (shell != null) shell.dispose();
         shell = new Shell(d);
         shell.setLayout(new FillLayout());
@@ -160,7 +166,7 @@ class ChangesViewTest {
         select(v.compareView, "Side by Side");
         assertTrue(v.splitLayout.isVisible());
         assertSame(v.rightView, v.getLineCursor());
-        assertFalse(Preferences.userNodeForPackage(SettingsStore.class).getBoolean("changesView.unified", true));
+        assertFalse(PREFS.getBoolean("changesView.unified", true));
     }
 
     @Test

@@ -160,23 +160,26 @@ class DiffTextViewTest {
 
     @Test void lineSpacingGlobalPerLineAndKeys() throws Exception {
         System.setProperty("styledText.lineSpacing", "3");
+        DiffStyledText t;
         try {
-            assertEquals(3, new DiffStyledText(sh, 0).getLineSpacing());
+            t = new DiffStyledText(sh, 0);
         } finally {
             System.clearProperty("styledText.lineSpacing");
         }
-        DiffStyledText t = new DiffStyledText(sh, 0);
+        assertEquals(3, t.getLineSpacing());
         t.setText("a\nb\nc");
         int h = t.getLineHeight();
         t.setLineSpacingAt(1, 10);
-        assertEquals(3 * h + 10, t.getTotalHeight());
+        assertEquals(3 * h + 3 + 10 + 3, t.getTotalHeight()); // lines never set keep the global spacing
         t.setLineSpacingAt(1, 20);
-        assertEquals(3 * h + 20, t.getTotalHeight());
+        assertEquals(3 * h + 26, t.getTotalHeight());
         assertEquals(List.of(h + 20, h), List.of(t.getLineHeightAt(1, true), t.getLineHeightAt(1, false)));
         t.setText("a\nb\nc\nd\ne");
         sh.open();
         spin(() -> false, 200); // paints lines past the spacing array
-        assertEquals(5 * h + 20, t.getTotalHeight());
+        assertEquals(5 * h + 32, t.getTotalHeight());
+        t.setLineSpacingAt(0, 3); // grows the array: the added lines keep the global spacing too
+        assertEquals(5 * h + 32, t.getTotalHeight());
         t.bindKey(SWT.MOD1 | 'k', (x, e) -> true);
         for (int k : new int[] {'k', 'K', 'j'}) {
             Event e = new Event();
