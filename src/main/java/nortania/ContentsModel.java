@@ -477,7 +477,7 @@ public abstract class ContentsModel {
       throws IOException, CancelledException {
     int ignoreWhitespace = !merge ? ignoreWhitespaceOption.getValue() : 0;
     ReadResult result = ReadResult.read(file, filter, eolOverride, !merge ? reader.readCached(file, filter) : null, false, ignoreWhitespace, abortSignal);
-    return new TextContent(result.getLines(), result.hasTrailingNewline(), result.hasConflicts(), !result.isComplete(), result.getLineEnding());
+    return new TextContent(result.getLines(), result.hasTrailingNewline(), result.hasConflicts(), !result.isComplete(), result.getLineEnding(), result.getFilter());
   }
 
   @NotNull
@@ -499,7 +499,7 @@ public abstract class ContentsModel {
   @NotNull
   private static TextContent createErrorReadResult(Exception e) {
     Throwable effective = ExceptionUtil.getRootCause((Throwable) e);
-    return new TextContent(Arrays.asList("Error reading file\n", "\n", "Details: " + effective.getMessage()), false, false, true, LineEnding.DEFAULT);
+    return new TextContent(Arrays.asList("Error reading file\n", "\n", "Details: " + effective.getMessage()), false, false, true, LineEnding.DEFAULT, null);
   }
 
   @NotNull

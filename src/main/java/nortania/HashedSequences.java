@@ -3,7 +3,7 @@ package nortania;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Both sides' lines as int ids; equal text gets the same id. */
+/** Both sides' lines as int ids; lines with equal comparison keys get the same id. */
 final class HashedSequences {
     final int[] left;
     final int[] right;
@@ -17,7 +17,7 @@ final class HashedSequences {
     private static int[] toIds(LineHashes lines, Map<String, Integer> ids) {
         int[] result = new int[lines.getCount()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = ids.computeIfAbsent(lines.getLine(i), k -> ids.size());
+            result[i] = ids.computeIfAbsent(lines.getKey(i), k -> ids.size());
         }
         return result;
     }

@@ -2,16 +2,24 @@ package nortania;
 
 import java.util.List;
 
+import org.jetbrains.annotations.Nullable;
+
 /** An immutable list of lines with their terminators; equal when the lines are. */
 final class LineHashes {
     private final List<String> lines;
+    @Nullable private final TextFilter filter; // whitespace filter of the comparison keys
 
-    private LineHashes(List<String> lines) {
+    private LineHashes(List<String> lines, @Nullable TextFilter filter) {
         this.lines = lines;
+        this.filter = filter;
     }
 
     static LineHashes of(List lines) {
-        return new LineHashes(List.copyOf((List<String>) lines));
+        return of(lines, null);
+    }
+
+    static LineHashes of(List lines, @Nullable TextFilter filter) {
+        return new LineHashes(List.copyOf((List<String>) lines), filter);
     }
 
     int getCount() {
@@ -24,6 +32,16 @@ final class LineHashes {
 
     String getLine(int index) {
         return lines.get(index);
+    }
+
+    /** The line as it is compared: filtered, with its terminator. */
+    String getKey(int index) {
+        String line = lines.get(index);
+        if (filter == null) {
+            return line;
+        }
+        String lineBreak = LineBreaks.getLineBreak(line);
+        return filter.apply(line.substring(0, line.length() - lineBreak.length())) + lineBreak;
     }
 
     @Override

@@ -19,16 +19,18 @@ final class ReadResult {
     private final boolean conflicts;
     private final boolean complete;
     private final LineEnding lineEnding;
+    @Nullable private final TextFilter filter;
 
-    private ReadResult(List<String> lines, boolean conflicts, boolean complete, LineEnding lineEnding) {
+    private ReadResult(List<String> lines, boolean conflicts, boolean complete, LineEnding lineEnding, @Nullable TextFilter filter) {
         this.lines = lines;
         this.trailingNewline = !lines.isEmpty() && LineEnding.hasLineBreak(lines.getLast());
         this.conflicts = conflicts;
         this.complete = complete;
         this.lineEnding = lineEnding;
+        this.filter = filter;
     }
 
-    /** Decodes (UTF-8) and splits into lines that keep their terminators. */
+    /** Decodes (UTF-8) and splits into lines that keep their terminators; the filter is kept for comparing them. */
     static ReadResult read(TextFile file, @Nullable TextFilter filter, @Nullable LineEnding eolOverride, @Nullable byte[] cached,
                            boolean flag, int ignoreWhitespace, AbortSignal signal) throws IOException, CancelledException {
         String text = new String(cached != null ? cached : Files.readAllBytes(file.getPath()), StandardCharsets.UTF_8);
@@ -54,10 +56,10 @@ final class ReadResult {
                 LineEnding e = LineEnding.of(lineBreak);
                 ending = ending == LineEnding.DEFAULT || ending == e ? e : LineEnding.MIXED;
             }
-            lines.add((lineFilter != null ? lineFilter.apply(line) : line) + lineBreak);
+            lines.add(line + lineBreak);
             start = found ? m.end() : end;
         }
-        return new ReadResult(lines, conflicts, complete, eolOverride != null ? eolOverride : ending);
+        return new ReadResult(lines, conflicts, complete, eolOverride != null ? eolOverride : ending, lineFilter);
     }
 
     List<String> getLines() {
@@ -78,5 +80,10 @@ final class ReadResult {
 
     LineEnding getLineEnding() {
         return lineEnding;
+    }
+
+    @Nullable
+    TextFilter getFilter() {
+        return filter;
     }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class TextContent {
     final LineHashes lines;
@@ -13,7 +14,7 @@ public final class TextContent {
     private final boolean hasMixedBreaks;
     final LineEnding lineEnding;
 
-    public TextContent(List lines, boolean trailingNewline, boolean hasCarriageReturn, boolean hasMixedBreaks, @NotNull LineEnding lineEnding) {
+    public TextContent(List lines, boolean trailingNewline, boolean hasCarriageReturn, boolean hasMixedBreaks, @NotNull LineEnding lineEnding, @Nullable TextFilter filter) {
         this.hasMixedBreaks = hasMixedBreaks;
         this.lineEnding = lineEnding;
         // an empty list or a terminated last line gets a trailing empty line
@@ -21,7 +22,7 @@ public final class TextContent {
             lines = new ArrayList(lines);
             lines.add("");
         }
-        this.lines = LineHashes.of(lines);
+        this.lines = LineHashes.of(lines, filter);
         this.trailingNewline = trailingNewline;
         this.hasCarriageReturn = hasCarriageReturn;
     }

@@ -2,7 +2,7 @@ package nortania;
 
 import org.jetbrains.annotations.Nullable;
 
-/** Filters line text when reading: 1 drops trailing whitespace, 2 also leading, and inner runs become one space. */
+/** Filters line text for comparing: 1 drops trailing whitespace, 2 drops all whitespace. */
 public final class TextFilter {
     private final int ignoreWhitespace;
 
@@ -17,7 +17,6 @@ public final class TextFilter {
 
     /** Filters a line without its terminator. */
     String apply(String line) {
-        line = line.stripTrailing();
-        return ignoreWhitespace == 1 ? line : line.strip().replaceAll("\\s+", " ");
+        return ignoreWhitespace == 1 ? line.stripTrailing() : line.replaceAll("\\s+", "");
     }
 }

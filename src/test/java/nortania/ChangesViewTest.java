@@ -247,4 +247,22 @@ class ChangesViewTest {
         assertEquals(moved, text(v.rightView));
         assertTrue(v.leftView.movedParts.isEmpty());
     }
+
+    @Test
+    void ignoringAllWhitespaceShowsAndWritesTheFilesOwnText() throws Exception {
+        String l = L.replace("a\n", "  a\n"), r = R.replace("d\n", "  d  \n").replace("move2\n", "move2 \n");
+        System.setProperty("changes.ignoreWhitespace", "2");
+        try {
+            open(false, l, r);
+            assertEquals(l, text(v.leftView));
+            assertEquals(r, text(v.rightView));
+            assertNull(v.leftView.getTextWidget().getLineBackground(0)); // "  a" equals "a"
+            v.changeGutter.update();
+            int[] a = arrow(v.leftView, v.leftView.movedParts.get(0));
+            click(a[0], a[1] - a[2] / 3); // apply to the right file: only the moved lines change
+            assertEquals(r.replace("move1\nmove2 \nmove3\n", "").replace("c\n", "c\nmove1\nmove2\nmove3\n"), Files.readString(right));
+        } finally {
+            System.clearProperty("changes.ignoreWhitespace");
+        }
+    }
 }

@@ -100,12 +100,12 @@ class ContentsModelTest {
 
     @Test
     void ignoresWhitespace() throws Exception {
-        String l = "a \n  b\n", r = "a\nb\n";
+        String l = "a \n  b\nf(a,b)\n", r = "a\nb\nf(a, b)\n";
         assertNull(ContentsModel.adjustFilter(null));
-        assertEquals("modified 0-2/0-2", desc(load(m, l, r).getChanges(true)));
+        assertEquals("modified 0-3/0-3", desc(load(m, l, r).getChanges(true)));
         try {
             System.setProperty("changes.ignoreWhitespace", "1");
-            assertEquals("modified 1-2/1-2", desc(load(m, l, r).getChanges(true)));
+            assertEquals("modified 1-3/1-3", desc(load(m, l, r).getChanges(true)));
             System.setProperty("changes.ignoreWhitespace", "2");
             assertNotNull(ContentsModel.adjustFilter(null));
             TextMergeResult c = load(m, l, r);
