@@ -4,11 +4,11 @@ import com.syntevo.q.core.prop.BooleanProperty;
 
 import java.util.List;
 
-// ChangesView's model: move detection, current settings, UI-thread checks.
+// ChangesView's model: move detection, current settings, UI-thread checks; carets are the panes' tracked positions.
 final class ChangesModel extends ContentsModel {
-    ChangesModel(Thread uiThread) {
+    ChangesModel(Thread uiThread, List<InnerLocation> carets) {
         Env env = new Env(uiThread);
-        super(List.of(), new MoveResolver(), env, env);
+        super(carets, new MoveResolver(), env, env);
     }
 
     private record Env(Thread uiThread) implements SettingsProvider, ResolveSettings, ThreadChecker {

@@ -16,6 +16,7 @@ class ChangesPane extends DiffTextView implements LineCursor {
     private static final Color MOVED = new Color(215, 225, 250);
     private static final Color COLLAPSED = new Color(236, 236, 236);
     @Nullable final Side side;
+    final InnerLocation caretKey = new InnerLocation(); // the caret's tracked position across rebuilds
     final List<InnerBlock> movedParts = new ArrayList<>();
     @Nullable LineTable table;
     private boolean focused;
@@ -51,6 +52,37 @@ class ChangesPane extends DiffTextView implements LineCursor {
         for (int i = 0; i < table.getLineCount(); i++) {
             textWidget.setLineBackground(i, 1, lineBackground(i));
         }
+        int caret = trackedCaretLine(contents);
+        if (caret >= 0) {
+            setCaretLine(caret);
+        }
+        // the line colours above paint over the caret line's highlight
+        if (focused && colorScheme.isCurrentLineHighlighted()) {
+            textWidget.setLineBackground(getLine(), 1, colorScheme.getCurrentLineColor());
+        }
+    }
+
+    void clear() {
+        table = null;
+        movedParts.clear();
+        setTextSilently("");
+    }
+
+    /** Records the caret in the contents' tracked positions, which a rebuild carries over. */
+    void storeCaret(@NotNull Contents contents) {
+        if (side == null) {
+            contents.applyLineChange(caretKey, getLine(), false);
+        } else {
+            contents.applyInnerChange(side, caretKey, getLine(), false);
+        }
+    }
+
+    private int trackedCaretLine(@NotNull Contents contents) {
+        if (side == null) {
+            return contents.getLineChanges().getLineNumber(caretKey);
+        }
+        LinePosition caret = contents.getLineInfo(side).positionFinder.find(caretKey);
+        return caret != null ? caret.lineIndex : -1;
     }
 
     @Override

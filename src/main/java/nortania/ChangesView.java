@@ -34,7 +34,6 @@ public class ChangesView implements StateNotifier {
 
     public ChangesView(Composite parent, EditHandler editHandler) {
         this.editHandler = editHandler;
-        model = new ChangesModel(parent.getDisplay().getThread());
         Composite root = new Composite(parent, SWT.NONE);
         root.setLayout(new GridLayout());
         Label label = new Label(root, SWT.NONE);
@@ -53,6 +52,7 @@ public class ChangesView implements StateNotifier {
         leftView = new ChangesPane(splitLayout, colors, style, Side.LEFT);
         changeGutter = new ChangeGutter(splitLayout, this, colors, new ChangeNavigator(this));
         rightView = new ChangesPane(splitLayout, colors, style, Side.RIGHT);
+        model = new ChangesModel(parent.getDisplay().getThread(), List.of(compareView.caretKey, leftView.caretKey, rightView.caretKey));
         lastSide = rightView;
         SyncedPositionListener viewSettings = new SyncedPositionListener(this, new TextViewSettings() {
             public int getTabWidth() {
@@ -72,6 +72,16 @@ public class ChangesView implements StateNotifier {
         for (ChangesPane pane : new ChangesPane[] {compareView, leftView, rightView}) {
             pane.applyViewState(viewSettings);
             pane.attachTask(titled(new DelegatingTask(this, pane.createCopyAction()::run), "Copy"));
+            // a click on a collapsed placeholder expands the run it hides
+            pane.getTextWidget().addListener(SWT.MouseDown, e -> {
+                int line = pane.getTextWidget().getLineIndex(e.y);
+                if (e.button == 1 && content != null && pane.table.extraLines[line] instanceof CollapsedBlock hidden) {
+                    SyncView rows = pane.side == null ? pane.table.content.getCombinedView() : pane.table.content.getSideView(pane.side);
+                    storeCarets();
+                    model.applyChange(content, VisibilityChange.EXPAND, rows.getLeftLine(hidden.from), rows.getRightLine(hidden.from));
+                    showContents();
+                }
+            });
             if (pane.side != null) {
                 titled(new TextEditTask(this, pane.getTextWidget(), pane.side), "Edit");
                 GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
@@ -103,8 +113,12 @@ public class ChangesView implements StateNotifier {
         stateListeners.add(listener);
     }
 
-    public void setSource(ContentSource source) {
+    public void setSource(@Nullable ContentSource source) {
         this.source = source;
+        if (source == null) {
+            model.clearContents();
+            showContents();
+        }
         refresh();
     }
 
@@ -123,6 +137,7 @@ public class ChangesView implements StateNotifier {
     }
 
     void setActive(boolean active) {
+        storeCarets();
         model.setEnabled(active);
         showContents();
     }
@@ -132,6 +147,7 @@ public class ChangesView implements StateNotifier {
         if (input == null) {
             return;
         }
+        storeCarets();
         loading = true;
         fireStateChanged();
         Display display = panel.getDisplay();
@@ -169,6 +185,15 @@ public class ChangesView implements StateNotifier {
         return 0;
     }
 
+    /** Records each pane's caret in the shown contents before the model rebuilds them. */
+    private void storeCarets() {
+        if (content != null) {
+            for (ChangesPane pane : new ChangesPane[] {compareView, leftView, rightView}) {
+                pane.storeCaret(content);
+            }
+        }
+    }
+
     private void showContents() {
         content = model.getContents();
         if (content != null) {
@@ -179,6 +204,11 @@ public class ChangesView implements StateNotifier {
             content.appendDescription(text);
             header.setText(text.toString());
             panel.getParent().layout();
+        } else {
+            for (ChangesPane pane : new ChangesPane[] {compareView, leftView, rightView}) {
+                pane.clear();
+            }
+            header.setText("");
         }
         changeGutter.redraw();
         fireStateChanged();

@@ -91,7 +91,7 @@ class ChangesViewTest {
         assertEquals("X", u.getLine(10));
         assertNotNull(u.getLineBackground(10));
         assertNotNull(u.getLineBackground(3));
-        assertNull(u.getLineBackground(0));
+        assertNull(u.getLineBackground(1)); // line 0 holds the focused pane's caret
         Label header = (Label) ((Composite) shell.getChildren()[0]).getChildren()[0];
         assertEquals("left.txt - right.txt (EOL: LF)", header.getText());
         open(false, L, R);
@@ -221,11 +221,15 @@ class ChangesViewTest {
     }
 
     void click(int x, int y) throws Exception {
+        click(v.changeGutter, x, y);
+    }
+
+    void click(Control target, int x, int y) throws Exception {
         Event e = new Event();
         e.button = 1;
         e.x = x;
         e.y = y;
-        v.changeGutter.notifyListeners(SWT.MouseDown, e);
+        target.notifyListeners(SWT.MouseDown, e);
         spin();
     }
 
@@ -256,7 +260,7 @@ class ChangesViewTest {
             open(false, l, r);
             assertEquals(l, text(v.leftView));
             assertEquals(r, text(v.rightView));
-            assertNull(v.leftView.getTextWidget().getLineBackground(0)); // "  a" equals "a"
+            assertNull(v.leftView.lineBackground(0)); // "  a" equals "a"
             v.changeGutter.update();
             int[] a = arrow(v.leftView, v.leftView.movedParts.get(0));
             click(a[0], a[1] - a[2] / 3); // apply to the right file: only the moved lines change
@@ -264,5 +268,70 @@ class ChangesViewTest {
         } finally {
             System.clearProperty("changes.ignoreWhitespace");
         }
+    }
+
+    static List<Integer> placeholders(ChangesPane pane) {
+        List<Integer> lines = new ArrayList<>();
+        for (int i = 0; i < pane.table.getLineCount(); i++) {
+            if (pane.table.extraLines[i] instanceof CollapsedBlock) lines.add(i);
+        }
+        return lines;
+    }
+
+    void clickLine(ChangesPane pane, int line) throws Exception {
+        click(pane.getTextWidget(), 0, pane.getTextWidget().getLinePixel(line) + 1);
+    }
+
+    @Test
+    void clickOnAPlaceholderExpandsOnlyThatRun() throws Exception {
+        open(true, ContentsModelTest.rows(60, -1), ContentsModelTest.rows(60, 20).replace("l45\n", "Y\n"));
+        select(v.compareView, "Collapse Unchanged");
+        assertEquals(3, placeholders(v.compareView).size());
+        clickLine(v.compareView, placeholders(v.compareView).get(1)); // the run between the changes
+        assertTrue(text(v.compareView).contains("l33\n"));
+        assertEquals(2, placeholders(v.compareView).size());
+        assertEquals(2, placeholders(v.rightView).size());
+        clickLine(v.rightView, placeholders(v.rightView).get(0));
+        assertTrue(text(v.rightView).startsWith("l0\n"));
+        assertEquals(List.of(v.rightView.getLineCount() - 1), placeholders(v.rightView));
+    }
+
+    void caretTo(int rightLine) {
+        for (int i = 0; i < v.rightView.getLineCount(); i++) {
+            if (v.rightView.table.toRightLine(i) == rightLine) v.rightView.setCaretLine(i);
+        }
+    }
+
+    @Test
+    void caretsStayOnTheirFileLinesAcrossRebuilds() throws Exception {
+        open(false, ContentsModelTest.rows(60, -1), ContentsModelTest.rows(60, 20));
+        v.rightView.getTextWidget().forceFocus();
+        spin();
+        v.compareView.setCaretLine(23); // model row 23: right line 22
+        String[] steps = {"Refresh", "Collapse Unchanged", "expand", "Show All Lines", "Refresh"};
+        int[] lines = {22, 21, 23, 19, 0};
+        for (int i = 0; i < steps.length; i++) {
+            caretTo(lines[i]); // the left caret follows the focused right one
+            if (i == 2) {
+                clickLine(v.compareView, placeholders(v.compareView).getLast()); // moves only the unified caret
+            } else {
+                select(v.rightView, steps[i]);
+                spin();
+            }
+            assertEquals(lines[i], v.rightView.table.toRightLine(v.rightView.getLine()), steps[i]);
+            assertEquals(lines[i], v.leftView.table.toLeftLine(v.leftView.getLine()), steps[i]);
+            assertEquals(v.rightView.colorScheme.getCurrentLineColor(), v.rightView.getTextWidget().getLineBackground(v.rightView.getLine()), steps[i]);
+            if (i < 2) assertEquals(22, v.compareView.table.toRightLine(v.compareView.getLine()), steps[i]);
+        }
+    }
+
+    @Test
+    void noSourceClearsTheView() throws Exception {
+        open(false, L, R);
+        v.setSource(null);
+        spin();
+        for (ChangesPane p : new ChangesPane[] {v.leftView, v.rightView, v.compareView}) assertEquals("", text(p));
+        assertEquals("", ((Label) ((Composite) shell.getChildren()[0]).getChildren()[0]).getText());
+        assertFalse(item(v.rightView, "Go to Line...").getEnabled());
     }
 }

@@ -18,7 +18,7 @@ class ContentsModelTest {
     static final String L = "a\nb\nc\nd\ne\n", R = "a\nB\nc\ne\nf\n";
     @TempDir Path dir;
     // the UI thread as ChangesView builds its model: the display's thread (this test thread)
-    final ChangesModel m = new ChangesModel(Display.getDefault().getThread());
+    final ChangesModel m = new ChangesModel(Display.getDefault().getThread(), List.of());
 
     static <T> T bg(Callable<T> c) throws Exception {
         FutureTask<T> f = new FutureTask<>(c);
