@@ -29,6 +29,7 @@ public class ChangesView implements StateNotifier {
     private final StackLayout stack = new StackLayout();
     private final LabelTextSetter header;
     private final ChangesModel model;
+    private final ChangesPane[] panes;
     @Nullable private ContentSource source;
     private ChangesPane lastSide;
 
@@ -52,6 +53,7 @@ public class ChangesView implements StateNotifier {
         leftView = new ChangesPane(splitLayout, colors, style, Side.LEFT);
         changeGutter = new ChangeGutter(splitLayout, this, colors, new ChangeNavigator(this));
         rightView = new ChangesPane(splitLayout, colors, style, Side.RIGHT);
+        panes = new ChangesPane[] {compareView, leftView, rightView};
         model = new ChangesModel(parent.getDisplay().getThread(), List.of(compareView.caretKey, leftView.caretKey, rightView.caretKey));
         lastSide = rightView;
         SyncedPositionListener viewSettings = new SyncedPositionListener(this, new TextViewSettings() {
@@ -69,7 +71,7 @@ public class ChangesView implements StateNotifier {
                 titled(new UnifiedViewMode(this, this, !settings.getBoolean(UNIFIED, true)), "Side by Side"),
                 titled(new EnableTask(this), "Collapse Unchanged"),
                 titled(new DisableTask(this), "Show All Lines")};
-        for (ChangesPane pane : new ChangesPane[] {compareView, leftView, rightView}) {
+        for (ChangesPane pane : panes) {
             pane.applyViewState(viewSettings);
             pane.attachTask(titled(new DelegatingTask(this, pane.createCopyAction()::run), "Copy"));
             // a click on a collapsed placeholder expands the run it hides
@@ -188,7 +190,7 @@ public class ChangesView implements StateNotifier {
     /** Records each pane's caret in the shown contents before the model rebuilds them. */
     private void storeCarets() {
         if (content != null) {
-            for (ChangesPane pane : new ChangesPane[] {compareView, leftView, rightView}) {
+            for (ChangesPane pane : panes) {
                 pane.storeCaret(content);
             }
         }
@@ -197,7 +199,7 @@ public class ChangesView implements StateNotifier {
     private void showContents() {
         content = model.getContents();
         if (content != null) {
-            for (ChangesPane pane : new ChangesPane[] {compareView, leftView, rightView}) {
+            for (ChangesPane pane : panes) {
                 pane.show(content);
             }
             StringBuilder text = new StringBuilder(String.valueOf(source));
@@ -205,7 +207,7 @@ public class ChangesView implements StateNotifier {
             header.setText(text.toString());
             panel.getParent().layout();
         } else {
-            for (ChangesPane pane : new ChangesPane[] {compareView, leftView, rightView}) {
+            for (ChangesPane pane : panes) {
                 pane.clear();
             }
             header.setText("");
