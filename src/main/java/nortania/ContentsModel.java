@@ -477,7 +477,7 @@ public abstract class ContentsModel {
       throws IOException, CancelledException {
     int ignoreWhitespace = !merge ? ignoreWhitespaceOption.getValue() : 0;
     ReadResult result = ReadResult.read(file, filter, eolOverride, !merge ? reader.readCached(file, filter) : null, false, ignoreWhitespace, abortSignal);
-    return new TextContent(result.getLines(), result.hasTrailingNewline(), result.hasConflicts(), !result.isComplete(), result.getLineEnding(), result.getFilter());
+    return new TextContent(result.getLines(), false, result.hasConflicts(), !result.isComplete(), result.getLineEnding(), result.getFilter());
   }
 
   @NotNull

@@ -157,7 +157,7 @@ public class LineSpacingText extends StyledText {
     return keyBindings.get(e.keyCode | e.stateMask);
   }
 
-  public String getLineText(int lineIndex) {
+  public String getLineDelimiter(int lineIndex) {
     StyledTextContent content = getContent();
     final int count = content.getLineCount();
     if (lineIndex < 0 || lineIndex >= count - 1) {

@@ -207,7 +207,7 @@ public class TextMergeResult implements Contents {
       rangeCount++;
     }
 
-    lineChanges.positionFinder.locate(inner, aCompactLine, posCompactLine, position.count);
+    lineChanges.positionFinder.locate(inner, aCompactLine, posCompactLine, rangeCount);
   }
 
   private void applySide(InnerLocation inner, LinePosition position, @NotNull Side side) {

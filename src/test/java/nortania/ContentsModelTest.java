@@ -163,6 +163,7 @@ class ContentsModelTest {
             assertNotSame(c.identity, n.identity);
             assertEquals("", moved(n.getChanges(true)));
             assertEquals(desc(c.getChanges(true)), desc(n.getChanges(true)));
+            assertEquals("modified 1-2/1-2, removed 3-4/3-3, added 5-5/4-5", desc(load(m, L, R).getChanges(true)));
         } finally {
             System.clearProperty("changes.moveDetection");
         }
@@ -266,6 +267,7 @@ class ContentsModelTest {
         assertTrue(c.isEmpty());
         assertEquals("", desc(c.getChanges(true)));
         assertEquals("modified 0-1/0-2", desc(load(m, "", "a").getChanges(true)));
+        assertEquals("modified 1-3/1-3", desc(load(m, "a\nb\n", "a\nc").getChanges(true)));
         c = load(m, "a\nb", "a\nc");
         assertEquals("modified 1-3/1-3", desc(c.getChanges(true)));
         SideLineInfo left = c.getLineInfo(Side.LEFT);

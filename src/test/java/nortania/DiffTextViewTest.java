@@ -189,7 +189,7 @@ class DiffTextViewTest {
             assertEquals(k == 'j', e.doit);
         }
         t.setText("a\r\nb\nc");
-        assertEquals(List.of("\r\n", "\n", "", ""), List.of(t.getLineText(0), t.getLineText(1), t.getLineText(2), t.getLineText(-1)));
+        assertEquals(List.of("\r\n", "\n", "", ""), List.of(t.getLineDelimiter(0), t.getLineDelimiter(1), t.getLineDelimiter(2), t.getLineDelimiter(-1)));
     }
 
     Event at(StyledText t, int offset) {
