@@ -15,7 +15,6 @@ final class ReadResult {
     private static final Pattern BREAK = Pattern.compile("\r\n|\r|\n");
 
     private final List<String> lines;
-    private final boolean trailingNewline;
     private final boolean conflicts;
     private final boolean complete;
     private final LineEnding lineEnding;
@@ -23,7 +22,6 @@ final class ReadResult {
 
     private ReadResult(List<String> lines, boolean conflicts, boolean complete, LineEnding lineEnding, @Nullable TextFilter filter) {
         this.lines = lines;
-        this.trailingNewline = !lines.isEmpty() && LineEnding.hasLineBreak(lines.getLast());
         this.conflicts = conflicts;
         this.complete = complete;
         this.lineEnding = lineEnding;
@@ -64,10 +62,6 @@ final class ReadResult {
 
     List<String> getLines() {
         return lines;
-    }
-
-    boolean hasTrailingNewline() {
-        return trailingNewline;
     }
 
     boolean hasConflicts() {
