@@ -192,7 +192,7 @@ public abstract class ContentsModel {
     log.info("Clearing contents");
     threadChecker.checkAccess();
     synchronized (lock) {
-      setContents((TextMergeResult) null, (TextMergeResult) null);
+      setContents(null, null);
     }
   }
 
@@ -241,7 +241,6 @@ public abstract class ContentsModel {
     threadChecker.checkBackgroundAccess();
     ModelState newState;
     TextMergeResult originalContents;
-    TextMergeResult currentContents;
     synchronized (lock) {
       DiffStrength diffStrengthFromSettings = settingsProvider.getDiffStrength();
       boolean resolveEnabled = settingsProvider.getResolveSettings().isEnabled();
@@ -250,9 +249,8 @@ public abstract class ContentsModel {
       }
       newState = new ModelState(state.changes, diffStrengthFromSettings, textMode, state.enabled, state.visibilityMode, state.showContext, resolveEnabled);
       state = newState;
-      currentContents = contents;
-      originalContents = currentContents;
-      if (currentContents == null) {
+      originalContents = contents;
+      if (originalContents == null) {
         return false;
       }
     }
@@ -277,7 +275,7 @@ public abstract class ContentsModel {
       originalContents = contents;
       if (reader == null) {
         boolean changed = contents != null;
-        setContents((TextMergeResult) null, (TextMergeResult) null);
+        setContents(null, null);
         return changed;
       }
       if (textModeFromSettings == null) {
@@ -315,7 +313,7 @@ public abstract class ContentsModel {
       if (false) {
         throw (IOException) null;
       }
-      return updateFromReader((ContentReader) source, changes, textModeFromSettings, allowCancel, forceUpdate, abortSignal);
+      return updateFromReader(source, changes, textModeFromSettings, allowCancel, forceUpdate, abortSignal);
     } catch (IOException e) {
       throw new InternalException(e);
     }
@@ -378,7 +376,7 @@ public abstract class ContentsModel {
       if (stackElements.size() > 5) {
         stackElements = stackElements.subList(0, 5);
       }
-      log.debug("Setting contents " + contents + " [" + (String) stackElements.stream().map(elt -> {
+      log.debug("Setting contents " + contents + " [" + stackElements.stream().map(elt -> {
         String className = elt.getClassName();
         return className.substring(className.lastIndexOf(".") + 1) + "." + elt.getMethodName() + ":" + elt.getLineNumber();
       }).collect(Collectors.joining(",")) + "]");
@@ -491,14 +489,14 @@ public abstract class ContentsModel {
     try {
       return readContent(reader, file, filter, eolOverride, abortSignal, merge);
     } catch (IOException e) {
-      log.error(e.getMessage(), (Throwable) e);
-      return createErrorReadResult((Exception) e);
+      log.error(e.getMessage(), e);
+      return createErrorReadResult(e);
     }
   }
 
   @NotNull
   private static TextContent createErrorReadResult(Exception e) {
-    Throwable effective = ExceptionUtil.getRootCause((Throwable) e);
+    Throwable effective = ExceptionUtil.getRootCause(e);
     return new TextContent(Arrays.asList("Error reading file\n", "\n", "Details: " + effective.getMessage()), false, false, true, LineEnding.DEFAULT, null);
   }
 
@@ -538,28 +536,28 @@ public abstract class ContentsModel {
     SideLineInfo leftChangeData = new SideLineInfo(
       leftLayout.lineTypes,
       leftLayout.modelLineNumbers,
-      (int[]) Assert.notNull(leftLayout.contentToSync),
-      (int[]) Assert.notNull(leftLayout.syncToContent),
+      Assert.notNull(leftLayout.contentToSync),
+      Assert.notNull(leftLayout.syncToContent),
       leftLayout.lines,
       leftLayout.metadata,
       leftChangeBlocks,
       leftContents != null,
       Side.LEFT,
       unifiedChanges,
-      (LinePositions) Assert.notNull(leftLayout.positions),
+      Assert.notNull(leftLayout.positions),
       syncData);
     SideLineInfo rightChangeData = new SideLineInfo(
       rightLayout.lineTypes,
       rightLayout.modelLineNumbers,
-      (int[]) Assert.notNull(rightLayout.contentToSync),
-      (int[]) Assert.notNull(rightLayout.syncToContent),
+      Assert.notNull(rightLayout.contentToSync),
+      Assert.notNull(rightLayout.syncToContent),
       rightLayout.lines,
       rightLayout.metadata,
       rightChangeBlocks,
       rightContents != null,
       Side.RIGHT,
       unifiedChanges,
-      (LinePositions) Assert.notNull(rightLayout.positions),
+      Assert.notNull(rightLayout.positions),
       syncData);
     ChangeMap lineChanges = new ChangeMap(
       bothLayout.lineTypes,
@@ -570,7 +568,7 @@ public abstract class ContentsModel {
       bothLayout.metadata,
       changeBlocks,
       actualChangeBlocks,
-      (LinePositions) Assert.notNull(bothLayout.positions),
+      Assert.notNull(bothLayout.positions),
       syncData);
     boolean leftInvalidText = leftText.isTrailingNewline() || rightText.isTrailingNewline();
     boolean initiallyUnmerged = leftText.isInitiallyUnmerged() || rightText.isInitiallyUnmerged();

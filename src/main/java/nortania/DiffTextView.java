@@ -115,8 +115,7 @@ abstract class DiffTextView {
 
     @NotNull
     protected final Color[] getLineColors(int line, int offset, ColorPalette side, LineTable mergeSource) {
-        Color[] colors = SegmentColors.compute(Assert.notNull(mergeSource.getSegments(line)), offset, side);
-        return colors;
+        return SegmentColors.compute(Assert.notNull(mergeSource.getSegments(line)), offset, side);
     }
 
     public void setActivateHandler(Runnable handler) {
@@ -366,8 +365,7 @@ abstract class DiffTextView {
 
     @NotNull
     public static Color pickColor(@NotNull DiffColors colorScheme, @NotNull InnerBlock canonicalRun, @NotNull Color gutterColor) {
-        Color color = canonicalRun.isModified() ? colorScheme.getMarkerColor() : gutterColor;
-        return color;
+        return canonicalRun.isModified() ? colorScheme.getMarkerColor() : gutterColor;
     }
 
     static boolean isSideChanged(@NotNull ChangeSet status) {
@@ -384,8 +382,7 @@ abstract class DiffTextView {
         ChangeType status = block.getType();
         if (status == ChangeType.added && isSequentialRange(block.getBlocks(Side.RIGHT), block.getFrom(Side.RIGHT), block.getTo(Side.RIGHT))
                 || status == ChangeType.removed && isSequentialRange(block.getBlocks(Side.LEFT), block.getFrom(Side.LEFT), block.getTo(Side.LEFT))) {
-            ChangeType modified = ChangeType.modified;
-            return modified;
+            return ChangeType.modified;
         }
         return status;
     }
@@ -397,8 +394,7 @@ abstract class DiffTextView {
 
     @NotNull
     static Runnable createApplyTask(@NotNull ChangeHandler navigator, @NotNull ChangeLocation target) {
-        Runnable runnable = () -> navigator.apply(target);
-        return runnable;
+        return () -> navigator.apply(target);
     }
 
     @NotNull
@@ -417,11 +413,9 @@ abstract class DiffTextView {
     @NotNull
     static ArrowDirection getDirection(@NotNull ChangeLocation target) {
         if (isSideChanged(target.getStatus())) {
-            ArrowDirection default_ = DEFAULT_POSITION;
-            return default_;
+            return DEFAULT_POSITION;
         }
-        ArrowDirection cardinal = target.isAbove() ? ArrowDirection.UP : ArrowDirection.DOWN;
-        return cardinal;
+        return target.isAbove() ? ArrowDirection.UP : ArrowDirection.DOWN;
     }
 
     @NotNull

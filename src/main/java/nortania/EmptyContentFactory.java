@@ -6,7 +6,6 @@ class EmptyContentFactory extends ContentFactory {
     @NotNull
     @Override
     public ContentInfo resolve(@NotNull Object content, @NotNull DiffContext comparator, @NotNull ProgressMonitor monitor) {
-        ContentInfo none = ContentInfo.NONE;
-        return none;
+        return ContentInfo.NONE;
     }
 }

@@ -53,8 +53,7 @@ public class LinkHandler implements Listener {
    * Called to populate a context menu for the text widget when it was not opened on a link.
    */
   protected void populateMenu(Point selection, MenuBuilder menu) {
-    final TextMenuContribution contribution = new TextMenuContribution(text);
-    menu.add(contribution);
+    menu.add(new TextMenuContribution(text));
   }
 
   /** Open a link directly if clicked without a selection. */

@@ -337,7 +337,7 @@ public final class RichTextBuilder implements RichTextSink {
    * update text content or style ranges.
    */
   private void applyBackgrounds(@NotNull StyledText widget) {
-    setSpan((ThemeColor) null);
+    setSpan(null);
 
     String widgetText = widget.getText();
     for (LineBackgroundSpan span : getSpans()) {
@@ -361,8 +361,7 @@ public final class RichTextBuilder implements RichTextSink {
   }
 
   public void applyBullets(@NotNull StyledText s) {
-    List<LineBullet> bullets = getBullets();
-    for (LineBullet it : bullets) {
+    for (LineBullet it : getBullets()) {
       if (it.getBullet() != null) {
         s.setLineBullet(it.getLine(), 1, it.getBullet());
       } else {

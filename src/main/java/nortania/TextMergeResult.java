@@ -101,16 +101,14 @@ public class TextMergeResult implements Contents {
   @Override
   @NotNull
   public SideLineInfo getLineInfo(@NotNull Side side) {
-    SideLineInfo info = side.isLeft() ? leftLineInfo : rightLineInfo;
-    return info;
+    return side.isLeft() ? leftLineInfo : rightLineInfo;
   }
 
 
   @Override
   @NotNull
   public SidePositions getPositions(@NotNull Side side) {
-    SidePositions data = side.isLeft() ? leftPositions : rightPositions;
-    return data;
+    return side.isLeft() ? leftPositions : rightPositions;
   }
 
   @NotNull
@@ -122,8 +120,7 @@ public class TextMergeResult implements Contents {
   @Override
   @NotNull
   public List getChanges(boolean isLeft) {
-    List list = isLeft ? leftChanges : rightChanges;
-    return list;
+    return isLeft ? leftChanges : rightChanges;
   }
 
   @Override
