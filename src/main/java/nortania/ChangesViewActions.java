@@ -1,5 +1,6 @@
 package nortania;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.Nullable;
 
 public class ChangesViewActions {
@@ -14,16 +15,16 @@ public class ChangesViewActions {
     public static void registerActions(@Nullable String groupId, ActionRegistry registry) {
         registry.register(APPLY_INNERLINE_LEFT, "Apply Innerline Change to Left")
                 .setGroup(groupId)
-                .setAccelerators(196608, 16777219, KeyModifiers.PRIMARY | 0x40000 | 0x20000, 16777219);
+                .setAccelerators(SWT.ALT | SWT.SHIFT, SWT.ARROW_LEFT, KeyModifiers.PRIMARY | SWT.CTRL | SWT.SHIFT, SWT.ARROW_LEFT);
         registry.register(APPLY_INNERLINE_RIGHT, "Apply Innerline Change to Right")
                 .setGroup(groupId)
-                .setAccelerators(196608, 16777220, KeyModifiers.PRIMARY | 0x40000 | 0x20000, 16777220);
+                .setAccelerators(SWT.ALT | SWT.SHIFT, SWT.ARROW_RIGHT, KeyModifiers.PRIMARY | SWT.CTRL | SWT.SHIFT, SWT.ARROW_RIGHT);
         registry.register(APPLY_LINE_LEFT, "Apply Line to Left")
                 .setGroup(groupId)
-                .setAccelerator(327680, 16777219);
+                .setAccelerator(SWT.ALT | SWT.CTRL, SWT.ARROW_LEFT);
         registry.register(APPLY_LINE_RIGHT, "Apply Line to Right")
                 .setGroup(groupId)
-                .setAccelerator(327680, 16777220);
+                .setAccelerator(SWT.ALT | SWT.CTRL, SWT.ARROW_RIGHT);
         registry.register(APPLY_SELECTION_LEFT, "Apply Selection to Left")
                 .setGroup(groupId);
         registry.register(APPLY_SELECTION_RIGHT, "Apply Selection to Right")

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.IntConsumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
@@ -55,8 +56,7 @@ abstract class DiffTextView {
         SelectionSources.bind(textWidget, () -> selectionSource);
 
         Listener handler = event -> handleEvent(event);
-        // 3011: caret moved
-        textWidget.addListener(3011, handler);
+        textWidget.addListener(ST.CaretMoved, handler);
         textWidget.addListener(SWT.Resize, handler);
         textWidget.addListener(SWT.FocusIn, handler);
         textWidget.addListener(SWT.FocusOut, handler);
@@ -277,7 +277,7 @@ abstract class DiffTextView {
                     activateHandler.run();
                 }
             }
-            case 3011 -> {
+            case ST.CaretMoved -> {
                 int caretOffset = textWidget.getCaretOffset();
                 int line = textWidget.getLineAtOffset(caretOffset);
                 if (line != currentLine) {

@@ -49,7 +49,7 @@ public class LineSpacingText extends StyledText {
         }
 
         // ignore events without a key code
-        if ((e.keyCode & 0x100ffff) == 0) {
+        if ((e.keyCode & SWT.KEY_MASK) == 0) {
           return;
         }
 
@@ -136,7 +136,7 @@ public class LineSpacingText extends StyledText {
     }
 
     int mod = key & SWT.MODIFIER_MASK;
-    int test = key & 0x100ffff;
+    int test = key & SWT.KEY_MASK;
     final char c = (char) test;
     if (Character.isDefined(test) && Character.isLetter(c)) {
       int upper = mod | Character.toUpperCase(c);
