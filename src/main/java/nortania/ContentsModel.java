@@ -183,7 +183,7 @@ public abstract class ContentsModel {
         return;
       }
       LineVisibility contentsState = computeContentsState(contents, state);
-      TextMergeResult recomputedContents = buildContents(contents.content, contents.settings, contents.changes, contents.diffContents, contents.resolverInfo, contents, contents.version, contents.identity, contents.leftConflict, contents.rightConflict, contentsState, state);
+      TextMergeResult recomputedContents = buildContents(contents.syncData, contents.comparison, contents.changes, contents.diffContents, contents.resolverInfo, contents, contents.version, contents.identity, contents.leftContents, contents.rightContents, contentsState, state);
       setContents(recomputedContents, contents);
     }
   }
@@ -220,16 +220,16 @@ public abstract class ContentsModel {
       }
       LineVisibility newContentsState = this.contents.visibility.withChange(leftLine, rightLine, change);
       TextMergeResult recomputedContents = buildContents(
-        this.contents.content,
-        this.contents.settings,
+        this.contents.syncData,
+        this.contents.comparison,
         this.contents.changes,
         this.contents.diffContents,
         this.contents.resolverInfo,
         this.contents,
         this.contents.version,
         this.contents.identity,
-        this.contents.leftConflict,
-        this.contents.rightConflict,
+        this.contents.leftContents,
+        this.contents.rightContents,
         newContentsState,
         state);
       setContents(recomputedContents, this.contents);
@@ -517,7 +517,7 @@ public abstract class ContentsModel {
     List diffBlocks = diffContents.getBlocks();
     TextContent leftText = comparison.getLeft();
     TextContent rightText = comparison.getRight();
-    boolean fullRebuild = oldContents == null || !oldContents.settings.isCompatible(comparison);
+    boolean fullRebuild = oldContents == null || !oldContents.comparison.isCompatible(comparison);
     SyncView leftView = syncData.getSideView(Side.LEFT);
     SyncView rightView = syncData.getSideView(Side.RIGHT);
     SyncView bothView = syncData.getCombinedView();
@@ -570,7 +570,7 @@ public abstract class ContentsModel {
       actualChangeBlocks,
       Assert.notNull(bothLayout.positions),
       syncData);
-    boolean leftInvalidText = leftText.isTrailingNewline() || rightText.isTrailingNewline();
+    boolean invalidText = leftText.isTrailingNewline() || rightText.isTrailingNewline();
     boolean initiallyUnmerged = leftText.isInitiallyUnmerged() || rightText.isInitiallyUnmerged();
     boolean unparseable = leftText.hasMixedBreaks() || rightText.hasMixedBreaks();
     return new TextMergeResult(
@@ -582,7 +582,7 @@ public abstract class ContentsModel {
       changes,
       version,
       identity,
-      leftInvalidText,
+      invalidText,
       initiallyUnmerged,
       unparseable,
       comparison.getEolName(),
@@ -669,8 +669,8 @@ public abstract class ContentsModel {
       if (rawData == null) {
         return new DiffData(new DiffContents(null, diffStrengthFromSettings), null, ResolverInfo.EMPTY);
       }
-      ResolverInfo resoverData = resolveEnabled ? resolver.resolve(identity, rawData, signal) : ResolverInfo.EMPTY;
-      return new DiffData(new DiffContents(rawData.getBlocks(), diffStrengthFromSettings), rawData.getContexts(), resoverData);
+      ResolverInfo resolverData = resolveEnabled ? resolver.resolve(identity, rawData, signal) : ResolverInfo.EMPTY;
+      return new DiffData(new DiffContents(rawData.getBlocks(), diffStrengthFromSettings), rawData.getContexts(), resolverData);
     } catch (DiffCancelledException e) {
       throw new CancelledException(e);
     }
@@ -680,37 +680,37 @@ public abstract class ContentsModel {
   private static LineVisibility computeContentsState(
       TextMergeResult original,
       ModelState state) {
-    return LineVisibility.create(original.content, original.diffContents.getBlocks(), state.enabled, state.visibilityMode);
+    return LineVisibility.create(original.syncData, original.diffContents.getBlocks(), state.enabled, state.visibilityMode);
   }
 
   @NotNull
-  private static SideLayout buildSideLayout(@NotNull SyncView data, @NotNull LineVisibility stateProvider, @Nullable LinePositions positions, boolean makeInverse, boolean makeLinks) {
+  private static SideLayout buildSideLayout(@NotNull SyncView data, @NotNull LineVisibility stateProvider, @Nullable LinePositions positions, boolean withLeft, boolean withRight) {
     int syncFragmentCount = data.getCount();
-    List textLines = new ArrayList<>();
-    List lineInfos = new ArrayList<>();
+    List lineTypes = new ArrayList<>();
+    List lines = new ArrayList<>();
     List<Integer> alignedLineNumbers = new ArrayList<>();
     List alignedBlocks = new ArrayList<>();
-    int[] lineMappingInverse = makeInverse ? filledIntArray(data.getLeftLineCount(), -1) : null;
-    int[] lineMappingInverse1 = makeLinks ? filledIntArray(data.getRightLineCount(), -1) : null;
+    int[] leftToContent = withLeft ? filledIntArray(data.getLeftLineCount(), -1) : null;
+    int[] rightToContent = withRight ? filledIntArray(data.getRightLineCount(), -1) : null;
     int[] lineMapping = filledIntArray(data.getCount(), -1);
-    BitSet changedFragments = new BitSet(syncFragmentCount);
+    BitSet visibleFragments = new BitSet(syncFragmentCount);
     int blockStart = -1;
-    boolean mergeLinks = false;
+    boolean hasMetaLines = false;
     for (int i = 0; i < syncFragmentCount; ++i) {
       int modelLineNumber = data.getModelLine(i);
-      boolean isChanged = stateProvider.isVisible(modelLineNumber);
-      changedFragments.set(i, isChanged);
-      if (!isChanged) {
+      boolean isVisible = stateProvider.isVisible(modelLineNumber);
+      visibleFragments.set(i, isVisible);
+      if (!isVisible) {
         if (blockStart == -1) {
           blockStart = i;
         }
         continue;
       } else {
-        appendChangeBlock(blockStart, i, syncFragmentCount, textLines, alignedLineNumbers, lineInfos, alignedBlocks, data, lineMappingInverse, lineMappingInverse1, lineMapping);
+        appendChangeBlock(blockStart, i, syncFragmentCount, lineTypes, alignedLineNumbers, lines, alignedBlocks, data, leftToContent, rightToContent, lineMapping);
         blockStart = -1;
-        recordSideIndex(i, data, lineMappingInverse, lineInfos.size(), Side.LEFT);
-        recordSideIndex(i, data, lineMappingInverse1, lineInfos.size(), Side.RIGHT);
-        lineMapping[i] = lineInfos.size();
+        recordSideIndex(i, data, leftToContent, lines.size(), Side.LEFT);
+        recordSideIndex(i, data, rightToContent, lines.size(), Side.RIGHT);
+        lineMapping[i] = lines.size();
         Object[] metadata = data.getMetadata(i);
         int metaTextCount;
         String contentLine = data.getText(i);
@@ -725,41 +725,41 @@ public abstract class ContentsModel {
         } else {
           metaTextCount = metadata.length;
         }
-        textLines.add(LineType.text);
+        lineTypes.add(LineType.text);
         alignedLineNumbers.add(modelLineNumber);
-        appendLine(contentLine, lineInfos, lastLineWithoutEol);
+        appendLine(contentLine, lines, lastLineWithoutEol);
         alignedBlocks.add(null);
         for (int j = 0; j < metaTextCount; ++j) {
           Object text = metadata[j];
-          textLines.add(LineType.meta);
+          lineTypes.add(LineType.meta);
           alignedLineNumbers.add(-1);
           boolean last = j >= metaTextCount - 1 && i >= syncFragmentCount - 1;
-          appendLine("", lineInfos, !last);
+          appendLine("", lines, !last);
           alignedBlocks.add(text);
-          mergeLinks = true;
+          hasMetaLines = true;
         }
       }
     }
-    appendChangeBlock(blockStart, syncFragmentCount, syncFragmentCount, textLines, alignedLineNumbers, lineInfos, alignedBlocks, data, lineMappingInverse, lineMappingInverse1, lineMapping);
-    int lineCount = textLines.size();
-    int[] lineMappingInverse2 = buildIndexMap(lineMapping, lineCount, mergeLinks);
-    LinePositions alignedPositions = positions != null ? remapPositions(positions, lineCount, lineMapping, lineMappingInverse2) : null;
+    appendChangeBlock(blockStart, syncFragmentCount, syncFragmentCount, lineTypes, alignedLineNumbers, lines, alignedBlocks, data, leftToContent, rightToContent, lineMapping);
+    int lineCount = lineTypes.size();
+    int[] contentToSync = buildIndexMap(lineMapping, lineCount, hasMetaLines);
+    LinePositions alignedPositions = positions != null ? remapPositions(positions, lineCount, lineMapping, contentToSync) : null;
     return new SideLayout(
       lineCount,
-      (LineType[]) textLines.toArray(size -> new LineType[size]),
+      (LineType[]) lineTypes.toArray(size -> new LineType[size]),
       alignedLineNumbers.stream().mapToInt(Integer::intValue).toArray(),
-      lineMappingInverse2,
+      contentToSync,
       lineMapping,
-      (String[]) lineInfos.toArray(size -> new String[size]),
+      (String[]) lines.toArray(size -> new String[size]),
       alignedBlocks.toArray(size -> new Object[size]),
-      lineMappingInverse,
-      lineMappingInverse1,
-      changedFragments,
+      leftToContent,
+      rightToContent,
+      visibleFragments,
       alignedPositions);
   }
 
   @NotNull
-  private static LinePositions remapPositions(@NotNull LinePositions sidePositions, int lineCount, @NotNull int[] lineMapping, int[] lineMappingInverse) {
+  private static LinePositions remapPositions(@NotNull LinePositions sidePositions, int lineCount, @NotNull int[] lineMapping, int[] contentToSync) {
     LinePositions alignedPositions = new LinePositions(sidePositions.ids);
     Iterator it = sidePositions.ids.iterator();
     while (true) {
@@ -781,9 +781,9 @@ public abstract class ContentsModel {
       direction = sidePosition.count;
       int contentLineNumberWithDirection = blockLineNumber;
       // Move over following lines without sync index, as far as the offset reaches.
-      while (contentLineNumberWithDirection < lineMappingInverse.length - 1
+      while (contentLineNumberWithDirection < contentToSync.length - 1
           && direction > 0
-          && lineMappingInverse[contentLineNumberWithDirection + 1] == -1) {
+          && contentToSync[contentLineNumberWithDirection + 1] == -1) {
         ++contentLineNumberWithDirection;
         --direction;
       }
@@ -793,19 +793,19 @@ public abstract class ContentsModel {
   }
 
   private static int[] buildIndexMap(
-      int[] lineMapping, int contentLineCount, boolean empty) {
+      int[] lineMapping, int contentLineCount, boolean hasMetaLines) {
     int[] index = filledIntArray(contentLineCount, -1);
     for (int i = 0; i < lineMapping.length; ++i) {
       int contentLineNumber = lineMapping[i];
       Assert.check(contentLineNumber >= 0);
-      Assert.check(empty || i == 0 || lineMapping[i] <= lineMapping[i - 1] + 1);
+      Assert.check(hasMetaLines || i == 0 || lineMapping[i] <= lineMapping[i - 1] + 1);
       if (index[contentLineNumber] == -1) {
         index[contentLineNumber] = i;
       }
     }
     for (int i = 1; i < index.length; ++i) {
       int contentLineNumber = index[i];
-      Assert.check(empty && contentLineNumber == -1 || contentLineNumber >= 0 && index[i - 1] < contentLineNumber);
+      Assert.check(hasMetaLines && contentLineNumber == -1 || contentLineNumber >= 0 && index[i - 1] < contentLineNumber);
     }
     return index;
   }
@@ -830,34 +830,34 @@ public abstract class ContentsModel {
   }
 
   private static void appendChangeBlock(
-      int blockStart, int blockEnd, int count, @NotNull List textLines, @NotNull List alignedLineNumbers, @NotNull List lineInfos, @NotNull List alignedBlocks, @NotNull SyncView data, @Nullable int[] lineMappingInverse, @Nullable int[] lineMappingInverse1, @NotNull int[] lineMapping) {
+      int blockStart, int blockEnd, int count, @NotNull List lineTypes, @NotNull List alignedLineNumbers, @NotNull List lines, @NotNull List alignedBlocks, @NotNull SyncView data, @Nullable int[] leftToContent, @Nullable int[] rightToContent, @NotNull int[] lineMapping) {
     if (blockStart == -1 || blockEnd - blockStart < 1) {
       return;
     }
     boolean lastLineWithoutEol = blockEnd < count;
-    int contentLineNumber = lineInfos.size();
-    if (lineMappingInverse != null) {
+    int contentLineNumber = lines.size();
+    if (leftToContent != null) {
       for (int i = blockStart; i < blockEnd; ++i) {
         int originalLineNumber = data.getLeftLine(i);
         if (originalLineNumber >= 0) {
-          lineMappingInverse[originalLineNumber] = contentLineNumber;
+          leftToContent[originalLineNumber] = contentLineNumber;
         }
       }
     }
-    if (lineMappingInverse1 != null) {
+    if (rightToContent != null) {
       for (int i = blockStart; i < blockEnd; ++i) {
         int originalLineNumber = data.getRightLine(i);
         if (originalLineNumber >= 0) {
-          lineMappingInverse1[originalLineNumber] = contentLineNumber;
+          rightToContent[originalLineNumber] = contentLineNumber;
         }
       }
     }
     for (int i = blockStart; i < blockEnd; ++i) {
       lineMapping[i] = contentLineNumber;
     }
-    textLines.add(LineType.meta);
+    lineTypes.add(LineType.meta);
     alignedLineNumbers.add(-1);
-    appendLine("", lineInfos, lastLineWithoutEol);
+    appendLine("", lines, lastLineWithoutEol);
     alignedBlocks.add(new CollapsedBlock(blockEnd - blockStart, blockStart, blockEnd));
   }
 

@@ -10,11 +10,11 @@ public final class TextContent {
     final LineHashes lines;
 
     final boolean trailingNewline;
-    private final boolean hasCarriageReturn;
+    private final boolean initiallyUnmerged;
     private final boolean hasMixedBreaks;
     final LineEnding lineEnding;
 
-    public TextContent(List lines, boolean trailingNewline, boolean hasCarriageReturn, boolean hasMixedBreaks, @NotNull LineEnding lineEnding, @Nullable TextFilter filter) {
+    public TextContent(List lines, boolean trailingNewline, boolean initiallyUnmerged, boolean hasMixedBreaks, @NotNull LineEnding lineEnding, @Nullable TextFilter filter) {
         this.hasMixedBreaks = hasMixedBreaks;
         this.lineEnding = lineEnding;
         // an empty list or a terminated last line gets a trailing empty line
@@ -24,7 +24,7 @@ public final class TextContent {
         }
         this.lines = LineHashes.of(lines, filter);
         this.trailingNewline = trailingNewline;
-        this.hasCarriageReturn = hasCarriageReturn;
+        this.initiallyUnmerged = initiallyUnmerged;
     }
 
     @NotNull
@@ -37,7 +37,7 @@ public final class TextContent {
     }
 
     public boolean isInitiallyUnmerged() {
-        return this.hasCarriageReturn;
+        return this.initiallyUnmerged;
     }
 
     public boolean hasMixedBreaks() {
@@ -45,6 +45,6 @@ public final class TextContent {
     }
 
     public boolean isPlain() {
-        return !trailingNewline && !hasCarriageReturn && !hasMixedBreaks;
+        return !trailingNewline && !initiallyUnmerged && !hasMixedBreaks;
     }
 }

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class TextMergeResult implements Contents {
-  final ContentComparison settings;
+  final ContentComparison comparison;
   final DiffContents diffContents;
 
   @NotNull final ResolverInfo resolverInfo;
-  final SyncData content;
+  final SyncData syncData;
 
   @NotNull final ChangeSet changes;
   @NotNull private final DiffStatistics statistics;
@@ -33,25 +33,25 @@ public class TextMergeResult implements Contents {
   @NotNull final ChangeMap lineChanges;
   final int version;
 
-  @Nullable final SideContents leftConflict;
-  @Nullable final SideContents rightConflict;
+  @Nullable final SideContents leftContents;
+  @Nullable final SideContents rightContents;
 
   @NotNull final Object identity;
 
   @NotNull final LineVisibility visibility;
   @NotNull final ModelState state;
 
-  TextMergeResult(@NotNull ContentComparison settings,
+  TextMergeResult(@NotNull ContentComparison comparison,
                   @NotNull DiffContents diffContents,
                   @NotNull ResolverInfo resolverInfo,
                   @NotNull DiffStatistics statistics,
-                  @NotNull SyncData content,
+                  @NotNull SyncData syncData,
                   @NotNull ChangeSet changes,
                   int version,
                   @NotNull Object identity,
                   boolean isIgnoreWhitespace,
                   boolean isIgnoreCase,
-                  boolean isCNewCase,
+                  boolean unparseable,
                   @Nullable String eolName,
                   @Nullable String modeName,
                   @Nullable String extraNote,
@@ -60,15 +60,15 @@ public class TextMergeResult implements Contents {
                   @NotNull SideLineInfo leftLineInfo,
                   @NotNull SideLineInfo rightLineInfo,
                   @NotNull ChangeMap lineChanges,
-                  @Nullable SideContents leftConflict,
-                  @Nullable SideContents rightConflict,
+                  @Nullable SideContents leftContents,
+                  @Nullable SideContents rightContents,
                   @NotNull LineVisibility visibility,
                   @NotNull ModelState state) {
-    this.settings = settings;
+    this.comparison = comparison;
     this.diffContents = diffContents;
     this.resolverInfo = resolverInfo;
     this.statistics = statistics;
-    this.content = content;
+    this.syncData = syncData;
     this.changes = changes;
     this.version = version;
     this.identity = identity;
@@ -80,22 +80,22 @@ public class TextMergeResult implements Contents {
     this.leftLineInfo = leftLineInfo;
     this.rightLineInfo = rightLineInfo;
 
-    leftPositions = SidePositions.create(content, Side.LEFT);
-    rightPositions = SidePositions.create(content, Side.RIGHT);
+    leftPositions = SidePositions.create(syncData, Side.LEFT);
+    rightPositions = SidePositions.create(syncData, Side.RIGHT);
 
     this.leftChanges = leftChanges;
     this.rightChanges = rightChanges;
     this.lineChanges = lineChanges;
 
-    this.leftConflict = leftConflict != null ? leftConflict.bind(this) : null;
-    this.rightConflict = rightConflict != null ? rightConflict.bind(this) : null;
+    this.leftContents = leftContents != null ? leftContents.bind(this) : null;
+    this.rightContents = rightContents != null ? rightContents.bind(this) : null;
     this.visibility = visibility;
     this.state = state;
   }
 
   @Override
   public String toString() {
-    return settings + " (version=" + version + ")";
+    return comparison + " (version=" + version + ")";
   }
 
   @Override
@@ -187,10 +187,10 @@ public class TextMergeResult implements Contents {
   }
 
   private void applyToPane(InnerLocation inner, LinePosition position, @NotNull Side side) {
-    int posLine = content.toSideLine(position.posLine, side);
+    int posLine = syncData.toSideLine(position.posLine, side);
     Assert.check(posLine >= 0);
 
-    int posCompactLine = content.toCompactLine(posLine, true);
+    int posCompactLine = syncData.toCompactLine(posLine, true);
     Assert.check(posCompactLine >= 0);
 
     int aCompactLine = lineChanges.rightIndices[posCompactLine];
@@ -208,18 +208,18 @@ public class TextMergeResult implements Contents {
   }
 
   private void applySide(InnerLocation inner, LinePosition position, @NotNull Side side) {
-    applyToCompact(inner, position, content.toBaseLine(position.posLine), side);
+    applyToCompact(inner, position, syncData.toBaseLine(position.posLine), side);
   }
 
   private void applyOtherSide(InnerLocation inner, LinePosition position, @NotNull Side side) {
-    applyToCompact(inner, position, content.toSideLine(position.posLine, side), side.opposite());
+    applyToCompact(inner, position, syncData.toSideLine(position.posLine, side), side.opposite());
   }
 
   private void applyToCompact(InnerLocation inner, LinePosition position, int posLine, @NotNull Side side) {
     Assert.check(posLine >= 0);
 
     SideLineInfo info = side.isLeft() ? leftLineInfo : rightLineInfo;
-    int posCompactLine = content.toSideCompactLine(posLine, side, side.bias());
+    int posCompactLine = syncData.toSideCompactLine(posLine, side, side.bias());
     Assert.check(posCompactLine >= 0);
 
     int aCompactLine = info.posToCompactIndex[posCompactLine];
@@ -239,7 +239,7 @@ public class TextMergeResult implements Contents {
   @Override
   @Nullable
   public SideContents getConflict(@NotNull Side side) {
-    return side.isLeft() ? leftConflict : rightConflict;
+    return side.isLeft() ? leftContents : rightContents;
   }
 
   @Override
@@ -249,10 +249,10 @@ public class TextMergeResult implements Contents {
 
   @Override
   public boolean isReadOnly() {
-    return settings.ignoreEol;
+    return comparison.ignoreEol;
   }
 
   public ContentComparison getComparison() {
-    return settings;
+    return comparison;
   }
 }
