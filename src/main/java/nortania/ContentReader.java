@@ -1,5 +1,5 @@
 package nortania;
 
 public interface ContentReader {
-  ContentComparison read(boolean p1) throws ReadException;
+  ContentComparison read(boolean allowCancel) throws ReadException;
 }

@@ -34,7 +34,7 @@ abstract class DiffTextView {
     private IntConsumer lineChangeListener;
     private Runnable activateHandler;
 
-    protected DiffTextView(Composite parent, DiffColors colorScheme, PaneStyle colorUtils) {
+    protected DiffTextView(Composite parent, DiffColors colorScheme, PaneStyle paneStyle) {
         this.colorScheme = colorScheme;
         this.textWidget = new DiffStyledText(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY);
         WidgetNames.register("own", textWidget);
@@ -50,7 +50,7 @@ abstract class DiffTextView {
         });
 
         TextPaneSupport.install(textWidget);
-        PaneStyling.apply(textWidget, colorUtils);
+        PaneStyling.apply(textWidget, paneStyle);
 
         deferredRunner = new DeferredRunner(textWidget);
         SelectionSources.bind(textWidget, () -> selectionSource);
@@ -114,8 +114,8 @@ abstract class DiffTextView {
     }
 
     @NotNull
-    protected final Color[] getLineColors(int line, int offset, ColorPalette side, LineTable mergeSource) {
-        return SegmentColors.compute(Assert.notNull(mergeSource.getSegments(line)), offset, side);
+    protected final Color[] getLineColors(int line, int offset, ColorPalette palette, LineTable table) {
+        return SegmentColors.compute(Assert.notNull(table.getSegments(line)), offset, palette);
     }
 
     public void setActivateHandler(Runnable handler) {
@@ -172,7 +172,7 @@ abstract class DiffTextView {
             return false;
         }
 
-        int topIndex = textWidget.getTopPixel();
+        int topPixel = textWidget.getTopPixel();
         Rectangle clientArea = textWidget.getClientArea();
         int caretOffset = textWidget.getOffsetAtLine(line);
         if (caretOffset < textWidget.getCharCount()) {
@@ -191,7 +191,7 @@ abstract class DiffTextView {
                 int hOffset = verticalPixelOffset != null
                         ? verticalPixelOffset
                         : clientArea.height / 2;
-                textWidget.setTopPixel(textBounds.y - hOffset + topIndex);
+                textWidget.setTopPixel(textBounds.y - hOffset + topPixel);
             }
         } else {
             // make sure at least this is visible
@@ -223,7 +223,7 @@ abstract class DiffTextView {
         textWidget.setCaretOffset(caretOffset);
 
         textWidget.redraw();
-        return textWidget.getTopPixel() != topIndex;
+        return textWidget.getTopPixel() != topPixel;
     }
 
     public final int getLine() {
@@ -238,8 +238,8 @@ abstract class DiffTextView {
         textWidget.setHorizontalPixel(offset);
     }
 
-    public void attachTask(UiAction observer) {
-        ActionBindings.bind(observer, textWidget);
+    public void attachTask(UiAction action) {
+        ActionBindings.bind(action, textWidget);
     }
 
     protected final void setContent(LineTable content) {
@@ -357,10 +357,10 @@ abstract class DiffTextView {
     }
 
     @Nullable
-    public static List getChangeLines(@NotNull LineTable mergeSource, @Nullable InnerBlock canonicalRun, int localLineIndex) {
+    public static List getChangeLines(@NotNull LineTable table, @Nullable InnerBlock canonicalRun, int localLineIndex) {
         return canonicalRun != null && canonicalRun.isModified()
                 ? canonicalRun.getChanges(localLineIndex)
-                : mergeSource.getChanges(localLineIndex);
+                : table.getChanges(localLineIndex);
     }
 
     @NotNull

@@ -4,5 +4,5 @@ import org.jetbrains.annotations.NotNull;
 
 public interface DiffTransformer {
   @NotNull
-  LineVisibility update(@NotNull SyncData p1, @NotNull LineVisibility p2);
+  LineVisibility update(@NotNull SyncData syncData, @NotNull LineVisibility visibility);
 }

@@ -136,9 +136,9 @@ public class LineSpacingText extends StyledText {
     }
 
     int mod = key & SWT.MODIFIER_MASK;
-    int test = key & SWT.KEY_MASK;
-    final char c = (char) test;
-    if (Character.isDefined(test) && Character.isLetter(c)) {
+    int keyCode = key & SWT.KEY_MASK;
+    final char c = (char) keyCode;
+    if (Character.isDefined(keyCode) && Character.isLetter(c)) {
       int upper = mod | Character.toUpperCase(c);
       keyBindings.put(upper, hook);
       int lower = mod | Character.toLowerCase(c);

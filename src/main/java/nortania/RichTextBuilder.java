@@ -157,17 +157,17 @@ public final class RichTextBuilder implements RichTextSink {
   }
 
   @Override
-  public void append(@Nullable String text2) {
-    if (StringUtil.isEmpty(text2)) {
+  public void append(@Nullable String value) {
+    if (StringUtil.isEmpty(value)) {
       return;
     }
 
-    if (Debug.enabled && text2.contains("\r")) {
+    if (Debug.enabled && value.contains("\r")) {
       throw new UnexpectedStateException();
     }
 
-    text2 = text2.replace('\r', ' ');
-    text.append(text2);
+    value = value.replace('\r', ' ');
+    text.append(value);
   }
 
   @Override
@@ -184,65 +184,65 @@ public final class RichTextBuilder implements RichTextSink {
   }
 
   @Override
-  public void appendBold(@Nullable String text2) {
-    if (StringUtil.isEmpty(text2)) {
+  public void appendBold(@Nullable String value) {
+    if (StringUtil.isEmpty(value)) {
       return;
     }
 
     boolean prev = bold;
     setBold(true);
-    append(text2);
+    append(value);
     setBold(prev);
   }
 
   @Override
-  public void appendItalic(@Nullable String text2) {
-    if (StringUtil.isEmpty(text2)) {
+  public void appendItalic(@Nullable String value) {
+    if (StringUtil.isEmpty(value)) {
       return;
     }
 
     boolean prev = italic;
     setItalic(true);
-    append(text2);
+    append(value);
     setItalic(prev);
   }
 
   @Override
-  public void appendHighlight(@Nullable String text2) {
-    if (StringUtil.isEmpty(text2)) {
+  public void appendHighlight(@Nullable String value) {
+    if (StringUtil.isEmpty(value)) {
       return;
     }
 
     boolean prev = highlight;
     setHighlight(true);
-    append(text2);
+    append(value);
     setHighlight(prev);
   }
 
   @Override
-  public void appendStrikethrough(@Nullable String text2) {
-    if (StringUtil.isEmpty(text2)) {
+  public void appendStrikethrough(@Nullable String value) {
+    if (StringUtil.isEmpty(value)) {
       return;
     }
 
     boolean prev = strikethrough;
     setStrikethrough(true);
-    append(text2);
+    append(value);
     setStrikethrough(prev);
   }
 
   @Override
-  public void appendTagged(@Nullable String text2, @NotNull String tag) {
-    if (StringUtil.isEmpty(text2)) {
+  public void appendTagged(@Nullable String value, @NotNull String tag) {
+    if (StringUtil.isEmpty(value)) {
       return;
     }
 
-    Assert.check(!text2.contains("\r"));
+    Assert.check(!value.contains("\r"));
 
     flushRange();
     final int start = text.length();
-    text.append(text2);
-    final TextStyleRange currentRange = new TextStyleRange(start, text2.length(), null, background, currentFlags(),
+    text.append(value);
+    final TextStyleRange currentRange = new TextStyleRange(start, value.length(), null, background, currentFlags(),
         indent, highlight, underline, false, tag);
     ranges.add(currentRange);
     runStart = text.length();
@@ -252,14 +252,14 @@ public final class RichTextBuilder implements RichTextSink {
   }
 
   @Override
-  public void appendColored(@Nullable String text2, @NotNull ThemeColor c) {
-    if (StringUtil.isEmpty(text2)) {
+  public void appendColored(@Nullable String value, @NotNull ThemeColor c) {
+    if (StringUtil.isEmpty(value)) {
       return;
     }
 
     final ThemeColor prev = color;
     setColor(c);
-    append(text2);
+    append(value);
     flushRange(); // range needs to be created before we restore color to previous state
     color = prev;
 

@@ -22,17 +22,17 @@ class ScrollSyncTask extends UiAction {
 
     @Override
     protected void perform() {
-        LineCursor matrix = this.owner.getLineCursor();
+        LineCursor cursor = this.owner.getLineCursor();
         if (this.owner.content == null) {
             return;
         }
-        if (matrix == null) {
+        if (cursor == null) {
             return;
         }
 
-        GoToLineDialog.open(matrix.getLineCount(), matrix.getLine(), this.source, line -> {
-            if (NumberUtil.isInRange(0L, line, matrix.getLineCount() - 1)) {
-                matrix.setLine(line);
+        GoToLineDialog.open(cursor.getLineCount(), cursor.getLine(), this.source, line -> {
+            if (NumberUtil.isInRange(0L, line, cursor.getLineCount() - 1)) {
+                cursor.setLine(line);
             }
         });
     }

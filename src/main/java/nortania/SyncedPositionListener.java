@@ -9,12 +9,12 @@ class SyncedPositionListener extends MutableTextViewSettings {
     }
 
     @Override
-    public void setTabWidth(int newOffset) {
-        super.setTabWidth(newOffset);
-        this.owner.leftView.setTabWidth(newOffset);
-        this.owner.rightView.setTabWidth(newOffset);
-        this.owner.compareView.setTabWidth(newOffset);
-        this.owner.changeGutter.setTabWidth(newOffset);
+    public void setTabWidth(int tabWidth) {
+        super.setTabWidth(tabWidth);
+        this.owner.leftView.setTabWidth(tabWidth);
+        this.owner.rightView.setTabWidth(tabWidth);
+        this.owner.compareView.setTabWidth(tabWidth);
+        this.owner.changeGutter.setTabWidth(tabWidth);
     }
 
     @Override

@@ -6,11 +6,11 @@ abstract class ToggleActionBase extends UiAction {
 
   protected abstract void updateState();
 
-  protected ToggleActionBase(StateNotifier registry, boolean initialValue) {
+  protected ToggleActionBase(StateNotifier notifier, boolean initialValue) {
     setCheckable(true);
     setChecked(initialValue);
     updateState();
-    registry.addListener(() -> updateState());
+    notifier.addListener(() -> updateState());
   }
 
   @Override

@@ -3,9 +3,9 @@ package nortania;
 class UnifiedViewMode extends ToggleActionBase {
     final ChangesView owner;
 
-    UnifiedViewMode(ChangesView view, StateNotifier host, boolean isEnabled) {
+    UnifiedViewMode(ChangesView view, StateNotifier host, boolean initialValue) {
         this.owner = view;
-        super(host, isEnabled);
+        super(host, initialValue);
     }
 
     @Override
