@@ -112,8 +112,7 @@ class ChangeGutter extends Canvas {
 
     boolean canApply(@NotNull ChangeLocation location) {
         ContentComparison comparison = comparison();
-        // the *ReadOnly fields hold the editable flag
-        return location.getSide().isLeft() ? comparison.rightReadOnly : comparison.leftReadOnly;
+        return location.getSide().isLeft() ? comparison.rightEditable : comparison.leftEditable;
     }
 
     /** Moves the part back on the other side: the counterpart goes, this part's lines come in at the aligned line. */

@@ -9,8 +9,8 @@ public abstract class ContentComparison {
 
     public final TextContent left;
     public final TextContent right;
-    public final boolean leftReadOnly;
-    public final boolean rightReadOnly;
+    public final boolean leftEditable;
+    public final boolean rightEditable;
     @Nullable public final String label;
     @Nullable public final FileKey leftSource;
     @Nullable public final FileKey rightSource;
@@ -23,7 +23,7 @@ public abstract class ContentComparison {
     @NotNull public final Charset rightCharset;
 
     protected abstract Object getIdentity();
-    protected abstract boolean isCompatible(ContentComparison settings);
+    protected abstract boolean isCompatible(ContentComparison other);
 
     @Nullable
     protected abstract String getEolName();
@@ -35,15 +35,15 @@ public abstract class ContentComparison {
     protected abstract String getNote();
 
     protected ContentComparison(@NotNull TextContent left, @NotNull TextContent right,
-                                boolean leftReadOnly, boolean rightReadOnly, @Nullable String label,
+                                boolean leftEditable, boolean rightEditable, @Nullable String label,
                                 @Nullable FileKey leftSource, @Nullable FileKey rightSource,
                                 @Nullable ContentFilter leftFilter, @Nullable ContentFilter rightFilter,
                                 @NotNull LineEnding leftSeparator, @NotNull LineEnding rightSeparator,
                                 boolean ignoreEol, @NotNull Charset leftCharset, @NotNull Charset rightCharset) {
         this.left = left;
         this.right = right;
-        this.leftReadOnly = leftReadOnly;
-        this.rightReadOnly = rightReadOnly;
+        this.leftEditable = leftEditable;
+        this.rightEditable = rightEditable;
         this.label = label;
         this.leftSource = leftSource;
         this.rightSource = rightSource;

@@ -10,5 +10,5 @@ public abstract class ContentFactory {
     static final List EMPTY_LIST = List.of();
 
     @NotNull
-    public abstract ContentInfo resolve(@NotNull Object content, @NotNull DiffContext comparator, @NotNull ProgressMonitor monitor);
+    public abstract ContentInfo resolve(@NotNull Object content, @NotNull DiffContext context, @NotNull ProgressMonitor monitor);
 }

@@ -396,7 +396,7 @@ public abstract class ContentsModel {
 
   @Nullable
   private SideContents getSideContents(ContentComparison comparison, @NotNull Side side) {
-    if (side.isLeft() && !comparison.leftReadOnly || side.isRight() && !comparison.rightReadOnly) {
+    if (side.isLeft() && !comparison.leftEditable || side.isRight() && !comparison.rightEditable) {
       return null;
     }
     if (!(side.isLeft() ? comparison.leftSource : comparison.rightSource).exists()) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 class EmptyContentFactory extends ContentFactory {
     @NotNull
     @Override
-    public ContentInfo resolve(@NotNull Object content, @NotNull DiffContext comparator, @NotNull ProgressMonitor monitor) {
+    public ContentInfo resolve(@NotNull Object content, @NotNull DiffContext context, @NotNull ProgressMonitor monitor) {
         return ContentInfo.NONE;
     }
 }

@@ -26,8 +26,8 @@ class FileComparison extends ContentComparison {
     }
 
     @Override
-    protected boolean isCompatible(ContentComparison settings) {
-        return Objects.equals(getIdentity(), settings.getIdentity());
+    protected boolean isCompatible(ContentComparison other) {
+        return Objects.equals(getIdentity(), other.getIdentity());
     }
 
     @Override

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.Nullable;
 
 public interface FileContentsFactory {
     Object createFileContents(@NotNull TextContent left, @NotNull TextContent right,
-                              boolean leftReadOnly, boolean rightReadOnly, @Nullable String label,
-                              @Nullable FileKey leftRootFile, @Nullable FileKey rightRootFile,
+                              boolean leftEditable, boolean rightEditable, @Nullable String label,
+                              @Nullable FileKey leftSource, @Nullable FileKey rightSource,
                               @Nullable ContentFilter leftFilter, @Nullable ContentFilter rightFilter,
                               @NotNull LineEnding leftSeparator, @NotNull LineEnding rightSeparator,
                               @NotNull LineEnding leftEncodingSeparator, @NotNull LineEnding rightEncodingSeparator,

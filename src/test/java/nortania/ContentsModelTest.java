@@ -86,10 +86,10 @@ class ContentsModelTest {
         assertEquals(LineHashes.of(List.of("a\r\n", "b")), crlf.getLeft().getLines());
         assertEquals(LineHashes.of(List.of("a\r", "b\r", "")), crlf.getRight().getLines());
         assertEquals("CRLF/CR", crlf.getEolName());
-        assertTrue(crlf.rightReadOnly);
+        assertTrue(crlf.rightEditable);
         ContentComparison mixed = new FileSource(file("a", "<<<<<<< x\ny\r\n"), file("b", "a\n")).read(true);
         assertEquals(LineEnding.MIXED, mixed.leftSeparator);
-        assertFalse(mixed.rightReadOnly);
+        assertFalse(mixed.rightEditable);
         assertEquals("Not editable because of mixed line-endings.", mixed.getNote());
         assertTrue(mixed.getLeft().isInitiallyUnmerged());
         assertFalse(mixed.getRight().isInitiallyUnmerged());
