@@ -874,14 +874,14 @@ public abstract class ContentsModel {
       }
       return;
     }
-    String lastLine = LineBreaks.getLineBreak((String) content.getLast());
+    String lineBreak = LineBreaks.getLineBreak((String) content.getLast());
     if (addNewLine) {
-      content.add(text + lastLine);
-    } else if (lastLine.endsWith("\r") && text.equals("\n")) {
+      content.add(text + lineBreak);
+    } else if (lineBreak.endsWith("\r") && text.equals("\n")) {
       log.warn("Adjusting line from \\n to \\r, to be compatible with SWT StyledText.");
       content.add("\r");
     } else {
-      Assert.check(!lastLine.endsWith("\r") || !text.startsWith("\n"));
+      Assert.check(!lineBreak.endsWith("\r") || !text.startsWith("\n"));
       content.add(text);
     }
   }
